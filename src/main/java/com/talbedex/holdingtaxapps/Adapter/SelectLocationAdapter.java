@@ -1,0 +1,80 @@
+package com.talbedex.holdingtaxapps.Adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.talbedex.holdingtaxapps.Data.SelectLocationList;
+import com.talbedex.holdingtaxapps.R;
+
+import java.util.ArrayList;
+
+/**
+ * Fills single-TextView cells with each entry's location name. The list must be non-null, and an
+ * empty list shows no rows.
+ */
+public class SelectLocationAdapter extends BaseAdapter {
+    ArrayList<SelectLocationList> arrayList;
+    Context context;
+    LayoutInflater inflater;
+
+
+    public SelectLocationAdapter(Context context, ArrayList<SelectLocationList> arrayList) {
+        this.context = context;
+        this.arrayList = arrayList;
+        inflater=LayoutInflater.from(context);
+
+    }
+
+    @Override
+    public int getCount() {
+        return arrayList.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return arrayList.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // IDs are simply positions, so they shift if the list changes.
+        return i;
+    }
+
+    public class ViewHolder {
+        TextView tv_loc_sel;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        SelectLocationAdapter.ViewHolder holder;
+
+        // A non-null view is a recycled cell from this adapter and already carries its ViewHolder
+        // tag.
+        if (view==null){
+            // inflate the layout
+            holder = new SelectLocationAdapter.ViewHolder();
+            view = inflater.inflate(R.layout.select_location_cell, null);
+
+            // well set up the ViewHolder
+            holder.tv_loc_sel = (TextView) view.findViewById(R.id.tv_loc_sel);
+
+            // store the holder with the view.
+            view.setTag(holder);
+        }else {
+            // avoid calling findViewById() on resource
+            holder = (SelectLocationAdapter.ViewHolder) view.getTag();
+        }
+
+
+        // put data in cell
+        holder.tv_loc_sel.setText(arrayList.get(i).getLocationName());
+        return view;
+
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.talbedex.holdingtaxapps.retrofit;
+
+public class ExtraCode {
+}
