@@ -269,7 +269,7 @@ public class PaymentDialog extends Dialog {
                                 Bundle bnd = new Bundle();
                                 bnd.putString("RedirectTo", RedirectTo);
                                 bnd.putString("PaidAmount", value);
-                                bnd.putString("NotificationText ", "\nHoldingNo : " + AssesseeAddress + "\n");
+                                bnd.putString("NotificationText", "\nHoldingNo : " + AssesseeAddress + "\n");
 
                                 FragmentTaxPay details = new FragmentTaxPay();
                                 details.setArguments(bnd);

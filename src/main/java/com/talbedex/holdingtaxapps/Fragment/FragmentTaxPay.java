@@ -17,6 +17,12 @@ import com.talbedex.holdingtaxapps.retrofit.RestManager;
 
 import io.paperdb.Paper;
 
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 public class FragmentTaxPay extends Fragment {
     public static final String TAG = "FragmentTaxPay";
     Context mContext;
@@ -41,7 +47,16 @@ public class FragmentTaxPay extends Fragment {
                     RestManager
                             .getInstance()
                             .getService()
-                            .citizenSendFCMmessage(citizenProfileId);
+                            .citizenSendFCMmessage(citizenProfileId)
+                            .enqueue(new Callback<ResponseBody>() {
+                                @Override
+                                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                                }
+
+                                @Override
+                                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                                }
+                            });
                     Intent intent = new Intent(mContext, CitizenActivity.class);
                     intent.putExtra("previousFragment", "FragmentCitizenPayTax");
                     startActivity(intent);
