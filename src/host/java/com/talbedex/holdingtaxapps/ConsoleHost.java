@@ -101,7 +101,12 @@ public class ConsoleHost {
             }
             ((EditText) view).setText(rest);
         } else if (command.equals("click")) {
-            find(arg, rest.isEmpty() ? 1 : Integer.parseInt(rest)).performClick();
+            View view = find(arg, rest.isEmpty() ? 1 : Integer.parseInt(rest));
+            // a label inside a card or row: the tap lands on the card
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
         } else if (command.equals("up")) {
             Toolbar toolbar = top().findViewById(id("toolbar"));
             for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -193,7 +198,7 @@ public class ConsoleHost {
         }
         Activity activity = top();
         System.out.println();
-        System.out.println("== " + activity.getClass().getSimpleName() + " : " + activity.getTitle());
+        System.out.println("== " + activity.getClass().getSimpleName());
         print(activity.findViewById(android.R.id.content), "  ");
         for (Dialog dialog : dialogs()) {
             System.out.println("  -- dialog --");
@@ -217,10 +222,9 @@ public class ConsoleHost {
             String kind = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ")
                     : view.isClickable() ? "button " : "";
             System.out.println(indent + (name.isEmpty() ? "" : "[" + name + "] ") + kind + "\"" + ((TextView) view).getText() + "\"");
-        } else if (!name.isEmpty() && view.hasOnClickListeners() && !(view instanceof ViewGroup && hasText((ViewGroup) view))) {
-            System.out.println(indent + "[" + name + "] button");
         } else if (!name.isEmpty() && view.hasOnClickListeners()) {
-            System.out.println(indent + "[" + name + "] (tap)");
+            System.out.println(indent + "[" + name + "] button" + texts(view));
+            return;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -230,14 +234,20 @@ public class ConsoleHost {
         }
     }
 
-    private boolean hasText(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView || (child instanceof ViewGroup && hasText((ViewGroup) child))) {
-                return true;
+    private String texts(View view) {
+        if (!view.isShown()) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().length() > 0 ? " \"" + ((TextView) view).getText() + "\"" : "";
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
             }
         }
-        return false;
+        return texts.toString();
     }
 
     /**

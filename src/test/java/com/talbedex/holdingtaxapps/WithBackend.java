@@ -1,0 +1,148 @@
+package com.talbedex.holdingtaxapps;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talbedex.holdingtaxapps.FormBody.CitizenLogin;
+import com.talbedex.holdingtaxapps.FormBody.CitizenMobileCheck;
+import com.talbedex.holdingtaxapps.FormBody.CitizenOTPverify;
+import com.talbedex.holdingtaxapps.FormBody.CitizenRegistration;
+import com.talbedex.holdingtaxapps.retrofit.APIService;
+import com.talbedex.holdingtaxapps.retrofit.RestManager;
+import com.talbedex.holdingtaxapps.utility.LoginProcess;
+
+import holdingtax.HoldingTaxBackend;
+
+import io.paperdb.Paper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Tests that drive the app's screens against the backend stand-in, which runs in-process and is
+ * reached as the http proxy, with fresh Paper storage and seed data for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WithBackend {
+
+    protected static HoldingTaxBackend backend;
+    private static Dialog seen;
+
+    @Before
+    public void freshBackendAndStorage() throws IOException {
+        if (backend == null) {
+            backend = new HoldingTaxBackend();
+            backend.start(0);
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        }
+        backend.reset();
+        seen = null;
+        Paper.init(RuntimeEnvironment.getApplication());
+        Paper.book().destroy();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while the backend answers.
+     */
+    protected static void waitFor(String what, Condition condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected interface Condition {
+        boolean holds();
+    }
+
+    /**
+     * Waits for the app to start an activity, checks which, and builds it as Android would.
+     */
+    protected static <T extends Activity> T next(Class<T> expected) {
+        Intent[] started = new Intent[1];
+        waitFor("an activity to start", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /**
+     * Waits for a dialog that this test has not looked at yet to show, and returns it.
+     */
+    protected static Dialog dialog() {
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != seen
+                && ShadowDialog.getLatestDialog().isShowing());
+        seen = ShadowDialog.getLatestDialog();
+        return seen;
+    }
+
+    /**
+     * The title and message of an alert, on one line.
+     */
+    protected static String text(Dialog dialog) {
+        String title = dialog instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) dialog).getTitle()) : "";
+        TextView message = dialog.findViewById(android.R.id.message);
+        return title + " / " + (message == null ? "" : message.getText());
+    }
+
+    protected static void click(View view) {
+        assertTrue(view.isShown());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Types the PIN into the OTP screen's PinEntryView.
+     */
+    protected static void enterPin(Activity activity, String pin) {
+        ((TextView) ((ViewGroup) activity.findViewById(R.id.pin_entry_otp)).getChildAt(0)).setText(pin);
+    }
+
+    /**
+     * A verified profile with a password, signed up through the app's own requests.
+     */
+    protected static void signUp(String mobile, String email, String password) throws IOException {
+        APIService api = RestManager.getInstance().getService();
+        api.checkUserExistenceOnServer(new CitizenMobileCheck(mobile)).execute();
+        String otp = backend.lastOtp(mobile);
+        api.checkUserOTP(new CitizenOTPverify(mobile, otp)).execute();
+        assertEquals(200, api.citizenRegistration(new CitizenRegistration(mobile, email, password, otp)).execute().code());
+    }
+
+    /**
+     * Logged in as the app leaves it after a password login.
+     */
+    protected static void logIn(String mobile, String password) throws IOException {
+        assertEquals(1, LoginProcess.ServerResponse(RestManager.getInstance().getService()
+                .citizenLoginApi(new CitizenLogin(mobile, password, "")).execute()));
+    }
+}
