@@ -3,6 +3,8 @@ package com.talbedex.holdingtaxapps;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -10,6 +12,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -101,9 +104,25 @@ public class ConsoleHost {
             }
             ((EditText) view).setText(rest);
         } else if (command.equals("click")) {
-            View view = find(arg, rest.isEmpty() ? 1 : Integer.parseInt(rest));
-            // a label inside a card or row: the tap lands on the card
+            // the words name a view; a last word that is a number can pick the n-th of a name
+            String key = rest.isEmpty() ? arg : arg + " " + rest;
+            View view;
+            try {
+                view = find(key, 1);
+            } catch (IllegalArgumentException e) {
+                if (!key.matches(".* \\d+")) {
+                    throw e;
+                }
+                view = find(key.substring(0, key.lastIndexOf(' ')), Integer.parseInt(key.substring(key.lastIndexOf(' ') + 1)));
+            }
+            // a label inside a card or row: the tap lands on the card, or on the list's row
             while (!view.isClickable() && view.getParent() instanceof View) {
+                if (view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    return;
+                }
                 view = (View) view.getParent();
             }
             view.performClick();
@@ -215,10 +234,10 @@ public class ConsoleHost {
             System.out.println(indent + "(" + name + ": loading)");
         } else if (view instanceof EditText) {
             EditText edit = (EditText) view;
-            System.out.println(indent + "[" + name + "] field \"" + edit.getText() + "\""
+            System.out.println(indent + (name.isEmpty() ? "" : "[" + name + "] ") + "field \"" + edit.getText() + "\""
                     + (edit.getText().length() == 0 ? " (" + edit.getHint() + ")" : "")
                     + (edit.getError() != null ? " ERROR: " + edit.getError() : ""));
-        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        } else if (view instanceof CompoundButton || (view instanceof TextView && ((TextView) view).getText().length() > 0)) {
             String kind = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ")
                     : view.isClickable() ? "button " : "";
             System.out.println(indent + (name.isEmpty() ? "" : "[" + name + "] ") + kind + "\"" + ((TextView) view).getText() + "\"");
@@ -269,7 +288,7 @@ public class ConsoleHost {
             return;
         }
         if (entry(view.getId()).equals(key)
-                || (view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(key))) {
+                || (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(key))) {
             matches.add(view);
         }
         if (view instanceof ViewGroup && !(view instanceof PinEntryView)) {
@@ -300,10 +319,17 @@ public class ConsoleHost {
         }
     }
 
+    /**
+     * The dialogs showing over the top activity, the newest last.
+     */
     private List<Dialog> dialogs() {
         List<Dialog> showing = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && owner == top()) {
                 showing.add(dialog);
             }
         }
