@@ -26,8 +26,7 @@ public class CitizenMenuTest extends WithBackend {
 
     @Before
     public void citizenScreen() throws Exception {
-        signUp("9000000051", "", "secret1");
-        logIn("9000000051", "secret1");
+        loggedIn("9000000051");
         citizen = Robolectric.buildActivity(CitizenActivity.class).setup().get();
         menu = ((Toolbar) citizen.findViewById(R.id.toolbar)).getMenu();
     }

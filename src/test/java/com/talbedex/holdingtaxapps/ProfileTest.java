@@ -26,8 +26,7 @@ public class ProfileTest extends WithBackend {
 
     @Before
     public void profileScreen() throws Exception {
-        signUp("9000000041", "", "secret1");
-        logIn("9000000041", "secret1");
+        loggedIn("9000000041");
         citizen = Robolectric.buildActivity(CitizenActivity.class).setup().get();
         NavigationView drawer = citizen.findViewById(R.id.nav_view);
         drawer.getMenu().performIdentifierAction(R.id.nav_user_profile, 0);

@@ -23,8 +23,7 @@ public class StartLoggedInTest extends WithBackend {
 
     @Before
     public void loggedIn() throws Exception {
-        signUp("9000000031", "", "secret1");
-        logIn("9000000031", "secret1");
+        loggedIn("9000000031");
     }
 
     private void splash() {

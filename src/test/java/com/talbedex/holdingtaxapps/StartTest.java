@@ -10,9 +10,7 @@ import com.talbedex.holdingtaxapps.Activity.LoginActivity;
 import com.talbedex.holdingtaxapps.Activity.SplashActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -25,10 +23,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1 on a fresh install: the splash screen, online and offline.
+ * Job 1 on a fresh install (empty storage): the splash screen, online and offline.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends WithBackend {
 
     @Test
     public void freshInstallWaitsFiveSecondsThenOpensLogin() {

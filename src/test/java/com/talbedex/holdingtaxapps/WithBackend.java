@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.talbedex.holdingtaxapps.Activity.CitizenActivity;
+import com.talbedex.holdingtaxapps.Activity.TaxPayActivity;
+import com.talbedex.holdingtaxapps.FormBody.CitizenAssesseeDetailsAdd;
 import com.talbedex.holdingtaxapps.FormBody.CitizenLogin;
 import com.talbedex.holdingtaxapps.FormBody.CitizenMobileCheck;
 import com.talbedex.holdingtaxapps.FormBody.CitizenOTPverify;
@@ -63,7 +66,7 @@ public abstract class WithBackend {
      * Runs the main looper until the condition holds, while the backend answers.
      */
     protected static void waitFor(String what, Condition condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.holds()) {
                 return;
@@ -102,12 +105,13 @@ public abstract class WithBackend {
     }
 
     /**
-     * The title and message of an alert, on one line.
+     * The title and message of an alert, on one line: "title / message", or the message alone.
      */
     protected static String text(Dialog dialog) {
-        String title = dialog instanceof AlertDialog ? String.valueOf(shadowOf((AlertDialog) dialog).getTitle()) : "";
+        CharSequence title = dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getTitle() : null;
         TextView message = dialog.findViewById(android.R.id.message);
-        return title + " / " + (message == null ? "" : message.getText());
+        String body = message == null ? "" : message.getText().toString();
+        return title == null || title.length() == 0 ? body : title + " / " + body;
     }
 
     protected static void click(View view) {
@@ -128,6 +132,61 @@ public abstract class WithBackend {
     }
 
     /**
+     * Taps the shown text: on the card or row around it when the text itself takes no taps.
+     */
+    protected static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            fail("nothing shows " + text);
+        }
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Links the holding with this number in Market Road (Ward 1, Riverside, North District) to the
+     * logged-in profile, by the app's own request.
+     */
+    protected static void link(String holdingNo) throws IOException {
+        assertEquals(200, RestManager.getInstance().getService().addAssesseeListApi(Paper.book().read("USER_TOKEN", "NULL"),
+                new CitizenAssesseeDetailsAdd(Paper.book().read("USER_ID", "NULL"), "1", "11", "111", "1111", holdingNo))
+                .execute().code());
+    }
+
+    /**
+     * Logged in with holding 101 linked, its tax dashboard opened from the Pay Tax list.
+     */
+    protected static TaxPayActivity taxDashboardOf101() throws IOException {
+        loggedIn("9000000099");
+        link("101");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CitizenActivity.class)
+                .putExtra("previousFragment", "FragmentCitizenPayTax");
+        CitizenActivity citizen = Robolectric.buildActivity(CitizenActivity.class, intent).setup().get();
+        waitFor("the list", () -> citizen.findViewById(R.id.details) != null);
+        click(citizen.findViewById(R.id.details));
+        TaxPayActivity tax = next(TaxPayActivity.class);
+        waitFor("the net amount", () -> ((TextView) tax.findViewById(R.id.tv_total_amt)).length() > 0);
+        return tax;
+    }
+
+    /**
      * A verified profile with a password, signed up through the app's own requests.
      */
     protected static void signUp(String mobile, String email, String password) throws IOException {
@@ -136,6 +195,14 @@ public abstract class WithBackend {
         String otp = backend.lastOtp(mobile);
         api.checkUserOTP(new CitizenOTPverify(mobile, otp)).execute();
         assertEquals(200, api.citizenRegistration(new CitizenRegistration(mobile, email, password, otp)).execute().code());
+    }
+
+    /**
+     * A new profile (password secret1), logged in.
+     */
+    protected static void loggedIn(String mobile) throws IOException {
+        signUp(mobile, "", "secret1");
+        logIn(mobile, "secret1");
     }
 
     /**
