@@ -69,7 +69,9 @@ public class ConsoleHost {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        settle();
+        show();
+        // the launcher's own wait (the splash screen's 5 s) passes before the first command
+        settle(120);
         show();
         System.out.println(HELP);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -87,7 +89,7 @@ public class ConsoleHost {
             } catch (RuntimeException e) {
                 System.out.println("! " + e.getMessage());
             }
-            settle();
+            settle(30);
             show();
         }
         System.out.println(stack.isEmpty() ? "The app has closed." : "Bye.");
@@ -187,12 +189,12 @@ public class ConsoleHost {
     }
 
     /**
-     * Lets the main looper run while the network answers, starts the activities the app asked
-     * for and drops the ones that finished.
+     * Lets the app's clock run with the real one for a while, as the network answers, starts the
+     * activities the app asked for and drops the ones that finished.
      */
-    private void settle() throws Exception {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+    private void settle(int steps) throws Exception {
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 open(next);

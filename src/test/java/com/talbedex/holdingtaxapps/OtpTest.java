@@ -1,7 +1,10 @@
 package com.talbedex.holdingtaxapps;
 
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.widget.ImageButton;
 
+import com.talbedex.holdingtaxapps.Activity.CitizenActivity;
 import com.talbedex.holdingtaxapps.Activity.LoginActivity;
 import com.talbedex.holdingtaxapps.Activity.OTPActivity;
 import com.talbedex.holdingtaxapps.Activity.RegistrationActivity;
@@ -57,6 +60,22 @@ public class OtpTest extends WithBackend {
         click(otp.findViewById(R.id.resend_code));
 
         assertEquals("Done / A new code has been sent to your mobile number.", text(dialog()));
+    }
+
+    @Test
+    public void upFromAChangeMobileCodeReturnsToCitizen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OTPActivity.class)
+                .putExtra("Mobile", "9000000012").putExtra("Type", "ChangeMobile");
+        OTPActivity changeMobile = Robolectric.buildActivity(OTPActivity.class, intent).setup().get();
+        Toolbar toolbar = changeMobile.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                click(toolbar.getChildAt(i));
+            }
+        }
+
+        next(CitizenActivity.class);
+        assertTrue(changeMobile.isFinishing());
     }
 
     @Test
