@@ -1,3 +1,4 @@
+// Stand-in: a small replacement for the municipal holding-tax backend, which can not be had here (see README).
 package holdingtax;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in: replaces me.philio:pinentryview, whose served release lacks the listener the app calls (see README).
 package me.philio.pinentry;
 
 import android.content.Context;

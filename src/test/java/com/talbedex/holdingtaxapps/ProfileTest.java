@@ -80,6 +80,16 @@ public class ProfileTest extends WithBackend {
     }
 
     @Test
+    public void mobileOfAnotherProfileIsRefused() throws Exception {
+        signUp("9000000043", "", "secret1");
+        click(citizen.findViewById(R.id.layout_profile_mobile));
+        submit(R.id.et_new_mobile, "9000000043");
+
+        assertEquals("Error / This mobile number is used by another profile.", text(dialog()));
+        assertEquals("9000000041", Paper.book().read("USER_MOBILE", "NULL"));
+    }
+
+    @Test
     public void changesThePasswordOnlyWithTheOldOne() throws Exception {
         click(citizen.findViewById(R.id.layout_profile_password));
         Dialog dialog = dialog();
