@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -87,7 +88,7 @@ public class HomeTest extends WithBackend {
         Dialog asked = dialog();
         assertEquals("Do You Want to Exit", text(asked));
         click(asked.findViewById(android.R.id.button2));
-        assertTrue(!citizen.isFinishing());
+        assertFalse(citizen.isFinishing());
 
         click(citizen.findViewById(R.id.card_view_exit));
         click(dialog().findViewById(android.R.id.button1));
