@@ -70,6 +70,14 @@ public class HoldingTaxBackend {
         double lineTotal() {
             return tax + surcharge;
         }
+
+        static double total(List<Quarter> quarters) {
+            double total = 0;
+            for (Quarter quarter : quarters) {
+                total += quarter.lineTotal();
+            }
+            return total;
+        }
     }
 
     static class Holding {
@@ -460,10 +468,6 @@ public class HoldingTaxBackend {
         JsonArray list = new JsonArray();
         for (String id : profile.assessees) {
             Holding holding = holdings.get(id);
-            double due = 0;
-            for (Quarter quarter : holding.unpaid()) {
-                due += quarter.lineTotal();
-            }
             JsonObject row = place(holding);
             row.addProperty("DistrictID", holding.districtId);
             row.addProperty("MunicipalityName", holding.municipalityName);
@@ -471,7 +475,7 @@ public class HoldingTaxBackend {
             row.addProperty("LocationName", holding.locationName);
             row.addProperty("HoldingNo", holding.no);
             row.addProperty("AssesseeName", holding.name);
-            row.addProperty("NetAmount", String.valueOf(due));
+            row.addProperty("NetAmount", String.valueOf(Quarter.total(holding.unpaid())));
             list.add(row);
         }
         return ok(list);
@@ -500,12 +504,8 @@ public class HoldingTaxBackend {
             return error("This assessee is not linked to your profile.", "ANF0009");
         }
         Holding holding = holdings.get(assesseeId);
-        List<Quarter> checked = selected(holding, selection);
-        if (selection == null || selection.size() == 0) {
-            checked = holding.unpaid();
-        }
+        List<Quarter> checked = selection == null || selection.size() == 0 ? holding.unpaid() : selected(holding, selection);
         JsonArray details = new JsonArray();
-        double net = 0;
         int rank = 0;
         for (Quarter quarter : holding.unpaid()) {
             JsonObject row = place(holding);
@@ -520,12 +520,9 @@ public class HoldingTaxBackend {
             check.addProperty("QtrNo", quarter.qtrNo);
             row.add("taxPaymentCheckParameter", check);
             details.add(row);
-            if (checked.contains(quarter)) {
-                net += quarter.lineTotal();
-            }
         }
         JsonObject master = new JsonObject();
-        master.addProperty("NetAmount", String.valueOf(net));
+        master.addProperty("NetAmount", String.valueOf(Quarter.total(checked)));
         master.add("PropertyTaxPaymentDetails", details);
         JsonObject reply = new JsonObject();
         reply.add("propertyTaxPaymentMaster", master);
@@ -560,9 +557,7 @@ public class HoldingTaxBackend {
         if (payment.quarters.isEmpty()) {
             return message("Select at least one unpaid quarter to pay.");
         }
-        for (Quarter quarter : payment.quarters) {
-            payment.amount += quarter.lineTotal();
-        }
+        payment.amount = Quarter.total(payment.quarters);
         payment.id = String.valueOf(5001 + payments.size());
         payments.add(payment);
         JsonObject reply = new JsonObject();
@@ -609,9 +604,10 @@ public class HoldingTaxBackend {
      */
     private List<Quarter> selected(Holding holding, JsonArray selection) {
         List<Quarter> checked = new ArrayList<>();
+        List<Quarter> unpaid = holding.unpaid();
         for (JsonElement element : selection == null ? new JsonArray() : selection) {
             JsonObject sent = element.getAsJsonObject();
-            for (Quarter quarter : holding.unpaid()) {
+            for (Quarter quarter : unpaid) {
                 if (quarter.finYear.equals(text(sent, "FinYear")) && quarter.qtrNo == sent.get("QtrNo").getAsInt()
                         && sent.get("IsChecked").getAsBoolean() && !checked.contains(quarter)) {
                     checked.add(quarter);

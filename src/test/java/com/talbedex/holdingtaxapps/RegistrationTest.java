@@ -4,10 +4,6 @@ import android.content.Intent;
 
 import com.talbedex.holdingtaxapps.Activity.CitizenActivity;
 import com.talbedex.holdingtaxapps.Activity.RegistrationActivity;
-import com.talbedex.holdingtaxapps.FormBody.CitizenMobileCheck;
-import com.talbedex.holdingtaxapps.FormBody.CitizenOTPverify;
-import com.talbedex.holdingtaxapps.retrofit.APIService;
-import com.talbedex.holdingtaxapps.retrofit.RestManager;
 
 import io.paperdb.Paper;
 
@@ -24,10 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RegistrationTest extends WithBackend {
 
     private RegistrationActivity register(String mobile, String email, String password) throws Exception {
-        APIService api = RestManager.getInstance().getService();
-        api.checkUserExistenceOnServer(new CitizenMobileCheck(mobile)).execute();
-        String otp = backend.lastOtp(mobile);
-        api.checkUserOTP(new CitizenOTPverify(mobile, otp)).execute();
+        String otp = verifiedOtp(mobile);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegistrationActivity.class)
                 .putExtra("Mobile", mobile).putExtra("OTP", otp).putExtra("Type", "New");
         RegistrationActivity registration = Robolectric.buildActivity(RegistrationActivity.class, intent).setup().get();

@@ -187,14 +187,23 @@ public abstract class WithBackend {
     }
 
     /**
-     * A verified profile with a password, signed up through the app's own requests.
+     * A new number whose OTP is verified, by the app's own requests; returns the OTP.
      */
-    protected static void signUp(String mobile, String email, String password) throws IOException {
+    protected static String verifiedOtp(String mobile) throws IOException {
         APIService api = RestManager.getInstance().getService();
         api.checkUserExistenceOnServer(new CitizenMobileCheck(mobile)).execute();
         String otp = backend.lastOtp(mobile);
         api.checkUserOTP(new CitizenOTPverify(mobile, otp)).execute();
-        assertEquals(200, api.citizenRegistration(new CitizenRegistration(mobile, email, password, otp)).execute().code());
+        return otp;
+    }
+
+    /**
+     * A verified profile with a password, signed up through the app's own requests.
+     */
+    protected static void signUp(String mobile, String email, String password) throws IOException {
+        String otp = verifiedOtp(mobile);
+        assertEquals(200, RestManager.getInstance().getService()
+                .citizenRegistration(new CitizenRegistration(mobile, email, password, otp)).execute().code());
     }
 
     /**
