@@ -221,7 +221,7 @@ public class AddAssesseeActivity extends AppCompatActivity {
                             if(Method.matches("ReturnFragment")){
                                 Intent intent = new Intent(context, CitizenActivity.class);
                                 // Dismiss still leaves for CitizenActivity, with an empty
-                                // previousFragment extra.
+                                // previousFragment extra, which opens its dashboard.
                                 intent.putExtra("previousFragment","");
                                 startActivity(intent);
                                 finish();

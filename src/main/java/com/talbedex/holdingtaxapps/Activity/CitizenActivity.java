@@ -47,7 +47,7 @@ public class CitizenActivity extends AppCompatActivity
     FragmentTransaction fragmentTransaction;
 
     /**
-     * frgStack is created only in onCreate, and only when previousFragment is null or
+     * frgStack is created only in onCreate, and only when previousFragment is null, empty or
      * "FragmentCitizenPayTax". For any other extra it stays null.
      */
     ArrayList<StackData> frgStack;
@@ -87,9 +87,10 @@ public class CitizenActivity extends AppCompatActivity
 
         Intent in = getIntent();
         String previousFragment = in.getStringExtra("previousFragment");
-        // No extra means the dashboard opens. "FragmentCitizenPayTax" (sent by AddAssesseeActivity
-        // when assessees exist) opens pay tax. Any other value loads no fragment.
-        if(previousFragment==null){
+        // No extra, or the empty one that the add-assessee screens send, means the dashboard opens.
+        // "FragmentCitizenPayTax" (sent by AddAssesseeActivity when assessees exist) opens pay tax.
+        // Any other value loads no fragment.
+        if(previousFragment==null || previousFragment.isEmpty()){
             Fragment fragment = new FragmentCitizenDashboard();
             frgStack = new ArrayList<StackData>();
             replaceFragment(fragment, "CitizenDashboard", "Home");

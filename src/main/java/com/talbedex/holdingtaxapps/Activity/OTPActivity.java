@@ -175,6 +175,7 @@ public class OTPActivity extends AppCompatActivity {
                         // Response handling is 200 for success, 500 for an error dialog built from
                         // the response, 404 for the maintenance notice, and anything else for a
                         // generic error. The 404 and generic paths offer Retry.
+                        mProgressView.setVisibility(View.GONE);
                         int responseCode = response.code();
                         if (responseCode==200){
                             //manually close activity
@@ -236,6 +237,7 @@ public class OTPActivity extends AppCompatActivity {
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    mProgressView.setVisibility(View.GONE);
                     int responseCode = response.code();
                     if (responseCode==200){
 
@@ -271,6 +273,7 @@ public class OTPActivity extends AppCompatActivity {
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     // This failure path shows a plain popup with no Retry, unlike the other
                     // requests.
+                    mProgressView.setVisibility(View.GONE);
                     Title = getResources().getString(R.string.server_error_header);
                     Message = getResources().getString(R.string.server_error_body);
                     img = R.drawable.ic_error_yel;

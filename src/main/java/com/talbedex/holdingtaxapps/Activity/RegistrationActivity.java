@@ -207,9 +207,8 @@ public class RegistrationActivity extends AppCompatActivity {
                         String s1 = "Email_Already_Exist";
                         String s = PopupDialog.ErrorDialogBox_Return(mContext, response);
                         // Only an exact "Email_Already_Exist" result marks the email field.
-                        // Message here holds whatever an earlier dialog branch left in it.
                         if (s.matches(s1)) {
-                            mEmailView.setError(Message);
+                            mEmailView.setError(getString(R.string.error_email_exists));
                         }
                     }else if (statusCode == 404) {
                         Title = mContext.getString(R.string.server_maintenance_header);
@@ -383,7 +382,7 @@ public class RegistrationActivity extends AppCompatActivity {
     }
 
     private boolean isEmailValid(String Email) {
-        return Email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+") && Email.length() > 0;
+        return Email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+") && Email.length() > 0;
     }
 
     /**

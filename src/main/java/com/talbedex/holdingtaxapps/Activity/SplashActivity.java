@@ -157,8 +157,16 @@ public class SplashActivity extends AppCompatActivity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    // An unreadable error body also leads to a fresh login.
+                                    startActivity(new Intent(mContext, LoginActivity.class));
+                                    finish();
                                 }
 
+                            } else {
+                                // Any other status, such as 401 for an expired token, also
+                                // leads to a fresh login.
+                                startActivity(new Intent(mContext, LoginActivity.class));
+                                finish();
                             }
 
                         }
@@ -181,6 +189,13 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         }, SPLASH_ELAPSED_TIME);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A screen left before the delay ends opens nothing.
+        splashHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

@@ -35,10 +35,11 @@ public class TaxPayActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tax_pay);
         mContext = this;
-        // CitizenActivity.citizenActivity must already be set when this screen opens, or this line
-        // throws. Finishing it here keeps a single copy, since leaving this screen starts a fresh
-        // one.
-        CitizenActivity.citizenActivity.finish();
+        // CitizenActivity.citizenActivity is unset when this screen is restored in a new process.
+        // Finishing it here keeps a single copy, since leaving this screen starts a fresh one.
+        if (CitizenActivity.citizenActivity != null) {
+            CitizenActivity.citizenActivity.finish();
+        }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
