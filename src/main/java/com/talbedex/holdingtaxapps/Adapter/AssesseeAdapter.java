@@ -222,7 +222,8 @@ public class AssesseeAdapter extends RecyclerView.Adapter<AssesseeAdapter.MyView
                             builder.setMessage("Assessee Successfully Removed from the profile.")
                                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            FragmentCitizenPayTax fragmentCitizenPayTax = new FragmentCitizenPayTax();
+                                            // The shown pay-tax list is detached and attached again, so it reloads.
+                                            FragmentCitizenPayTax fragmentCitizenPayTax = (FragmentCitizenPayTax) fragmentManager.findFragmentByTag("CitizenPayTax");
                                             FragmentTransaction transaction_in = fragmentManager.beginTransaction();
                                             transaction_in.detach(fragmentCitizenPayTax).attach(fragmentCitizenPayTax).commit();
                                         }

@@ -245,18 +245,18 @@ public class AssesseeListAdapter extends RecyclerView.Adapter<AssesseeListAdapte
                             if (jsonarray.length() > 0){
                                 Intent intent = new Intent(mContext, TaxPayHistoryActivity.class);
                                 // The raw JSON is passed on unparsed. The other extras come from
-                                // the fields set in Last5Payments, not from this callback's
-                                // parameters.
+                                // this request's own parameters, so a later tap on another row
+                                // can't change them.
                                 intent.putExtra("PaymentHistory", serverData);
-                                intent.putExtra("MunicipalityName", MunicipalityName);
-                                intent.putExtra("MunicipalityID", MunicipalityID);
-                                intent.putExtra("HoldingNo", HoldingNo);
-                                intent.putExtra("WardID", WardID);
-                                intent.putExtra("WardName", WardName);
-                                intent.putExtra("LocationID", LocationID);
-                                intent.putExtra("LocationName", LocationName);
-                                intent.putExtra("AssesseeID", AssesseeID);
-                                intent.putExtra("AssesseeName", AssesseeName);
+                                intent.putExtra("MunicipalityName", municipalityName);
+                                intent.putExtra("MunicipalityID", municipalityID);
+                                intent.putExtra("HoldingNo", holdingNo);
+                                intent.putExtra("WardID", wardID);
+                                intent.putExtra("WardName", wardName);
+                                intent.putExtra("LocationID", locationID);
+                                intent.putExtra("LocationName", locationName);
+                                intent.putExtra("AssesseeID", assesseeID);
+                                intent.putExtra("AssesseeName", assesseeName);
                                 mContext.startActivity(intent);
                             }else {
                                 try {

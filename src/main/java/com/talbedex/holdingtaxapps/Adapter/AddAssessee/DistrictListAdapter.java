@@ -84,6 +84,8 @@ public class DistrictListAdapter extends RecyclerView.Adapter<DistrictListAdapte
 
         if (DistrictID.matches(districtID)) {
             holder.check.setVisibility(View.VISIBLE);
+        } else {
+            holder.check.setVisibility(View.GONE);
         }
 
         holder.card_view.setOnClickListener(new View.OnClickListener() {

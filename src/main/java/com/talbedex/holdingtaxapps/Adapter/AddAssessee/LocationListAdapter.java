@@ -74,6 +74,8 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
 
         if (LocationId.matches(locationId)) {
             holder.check.setVisibility(View.VISIBLE);
+        } else {
+            holder.check.setVisibility(View.GONE);
         }
 
         // A row whose id is "0" gets no click listener, so it can never become the stored
@@ -95,6 +97,9 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
                     replaceFragment(holdingNo, "HoldingNo");
                 }
             });
+        } else {
+            // A recycled row may still hold the listener of the location it showed before.
+            holder.card_view.setOnClickListener(null);
         }
     }
 

@@ -69,6 +69,8 @@ public class MunicipalityListAdapter extends RecyclerView.Adapter<MunicipalityLi
         // to match.
         if (selectedId.matches(municipalityId)) {
             holder.check.setVisibility(View.VISIBLE);
+        } else {
+            holder.check.setVisibility(View.GONE);
         }
 
         // A row whose id is "0" gets no click listener and cannot be picked.
@@ -99,6 +101,9 @@ public class MunicipalityListAdapter extends RecyclerView.Adapter<MunicipalityLi
                     }
                 }
             });
+        } else {
+            // A recycled row may still hold the listener of the municipality it showed before.
+            holder.card_view.setOnClickListener(null);
         }
     }
 

@@ -92,6 +92,9 @@ public class WardListAdapter extends RecyclerView.Adapter<WardListAdapter.MyView
                     }
                 }
             });
+        } else {
+            // A recycled row may still hold the listener of the ward it showed before.
+            holder.card_view.setOnClickListener(null);
         }
     }
 
