@@ -153,7 +153,7 @@ public class ChangeEmailDialog extends Dialog {
         RestManager.getInstance().getService().updateEmailApi(TokenID,citizenProfileId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-
+                mProgressView.setVisibility(View.GONE);
 
 
                 int statusCode = response.code();
@@ -206,7 +206,7 @@ public class ChangeEmailDialog extends Dialog {
 
 
     private boolean isEmailValid(String email) {
-        return email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+") && email.length() > 0 ? true : false;
+        return email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+") && email.length() > 0 ? true : false;
 
     }
 

@@ -121,6 +121,7 @@ public class ChangeNameDialog extends Dialog {
             profileCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    mProgressView.setVisibility(View.GONE);
                     int statusCode = response.code();
 
                     if (statusCode == 200) {

@@ -35,6 +35,7 @@ import io.paperdb.Paper;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import okhttp3.ResponseBody;
 
@@ -105,8 +106,8 @@ public class PaymentDialog extends Dialog {
         tv_dig_pay_amt.setText("" + value);
 
         // String.matches needs the whole string to match, so the field is hidden only for exactly
-        // "null" or an empty string.
-        if (Email.matches("null") || Email.matches("")) {
+        // "null", the "NULL" of a never stored email, or an empty string.
+        if (Email.matches("null") || Email.matches("NULL") || Email.matches("")) {
             et_dialog_email_id.setVisibility(View.GONE);
         } else {
             et_dialog_email_id.setText("Email : " + Email);
@@ -116,8 +117,7 @@ public class PaymentDialog extends Dialog {
 
         RadioGroup rg = (RadioGroup) findViewById(R.id.hour_radio_group);
 
-        // The spinner is hidden on a 200 response, a 500 response or a failure. Any other status
-        // code leaves it as it is.
+        // The spinner is hidden on every response and on a failure.
         mProgressView.setVisibility(View.VISIBLE);
         CitizenPaymentGetwayList citizenPaymentGetwayList = new CitizenPaymentGetwayList(ProfileId, MunicipalityID);
         // The request is asynchronous, so the gateway buttons appear after onCreate has returned.
@@ -161,6 +161,9 @@ public class PaymentDialog extends Dialog {
                             e.printStackTrace();
                         }
                         break;
+                    default:
+                        mProgressView.setVisibility(View.GONE);
+                        Toast.makeText(mContext, "Server Error!!!", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -208,8 +211,8 @@ public class PaymentDialog extends Dialog {
             public void onClick(View view) {
                 Date cDate = new Date();
                 // Yields the device's local date as a four-digit year, two-digit month and
-                // two-digit day, separated by hyphens.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+                // two-digit day, separated by hyphens, in ASCII digits whatever the locale.
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 PaymentDate = sdf.format(cDate);
                 PG = Selected_PG_Code;
 
@@ -249,12 +252,15 @@ public class PaymentDialog extends Dialog {
         Method = "Payment";
         // When offline, GetNetworkState has already shown the retry dialog, and nothing is sent.
         if (GetNetworkState(Method) == 1) {
+            // Pay takes no second tap until this request is answered.
+            bt_pay.setEnabled(false);
             CitizenPayment citizenPayment = new CitizenPayment(ProfileId, MunicipalityID, WardID, LocationID, AssesseeID, PaymentDate, PG,
                     TaxPaymentCheckParameters);
             RestManager.getInstance().getService().citizenPaymentApi(AuthToken, citizenPayment).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
                     mProgressView.setVisibility(View.GONE);
+                    bt_pay.setEnabled(true);
                     switch (response.code()) {
                         case 200:
                             try {
@@ -307,6 +313,7 @@ public class PaymentDialog extends Dialog {
                 @Override
                 public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable e) {
                     mProgressView.setVisibility(View.GONE);
+                    bt_pay.setEnabled(true);
                     Title = mContext.getResources().getString(R.string.server_error_header);
                     Message = mContext.getResources().getString(R.string.server_error_body);
                     img = R.drawable.ic_error_yel;

@@ -98,9 +98,9 @@ public class PopupDialog {
             String title = context.getString(R.string.error_header);
 
             // "ErrorCode" is read only when the object has more than one key. An error with only a
-            // message falls through to the plain dialog.
+            // message, or with other keys but no ErrorCode, falls through to the plain dialog.
             if (jsonObject.length() > 1) {
-                String ErrorCode = jsonObject.getString("ErrorCode");
+                String ErrorCode = jsonObject.optString("ErrorCode");
                 if (ErrorCode.matches("PC0008") || ErrorCode.matches("PE0006") || ErrorCode.matches("PAE0013")
                         || ErrorCode.matches("PIC0007") || ErrorCode.matches("ANF0010") || ErrorCode.matches("ANF0009")) {
                     DialogBox(context, title, Message, R.drawable.ic_error_red);
