@@ -180,7 +180,7 @@ public class FragmentCitizenDashboard extends Fragment {
     }
     /**
      * Sends a request only when online. The two tax cards are disabled while it is in flight and
-     * re-enabled inside onResponse.
+     * re-enabled inside onResponse and onFailure.
      */
     private void MappedAssesseeCount() {
         Method = "MappedAssesseeCount";
@@ -246,6 +246,7 @@ public class FragmentCitizenDashboard extends Fragment {
                     // Covers no connection, timeouts and unreadable responses. The retry dialog
                     // names the same Method.
                     mProgressView.setVisibility(View.GONE);
+                    pay_tax.setEnabled(true); pay_history.setEnabled(true);
                     Title = mContext.getString(R.string.server_error_header);
                     Message = mContext.getString(R.string.server_error_body);
                     img = R.drawable.ic_error_yel;

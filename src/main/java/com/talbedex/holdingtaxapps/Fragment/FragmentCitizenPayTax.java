@@ -194,7 +194,7 @@ public class FragmentCitizenPayTax extends Fragment {
                                 if(!ErrorCode.matches("PE0006") && !ErrorCode.matches("PC0008") && !ErrorCode.matches("AR0001")) {
                                     PopupDialog.Dialog2(mContext, message);
                                 } else {
-                                    Title = getResources().getString(R.string.error_header);
+                                    Title = mContext.getResources().getString(R.string.error_header);
                                     img = R.drawable.ic_error_red;
                                     // Dialog to close session
                                     PopupDialog.Dialog(mContext, Title, message, img);
@@ -219,8 +219,8 @@ public class FragmentCitizenPayTax extends Fragment {
 
                     // This path uses PopupDialog.Dialog rather than DialogReturn, so this class
                     // offers no Retry here.
-                    Title = getResources().getString(R.string.server_error_header);
-                    Message = getResources().getString(R.string.server_error_body);
+                    Title = mContext.getResources().getString(R.string.server_error_header);
+                    Message = mContext.getResources().getString(R.string.server_error_body);
                     img = R.drawable.ic_error_yel;
                     PopupDialog.Dialog(mContext, Title, Message, img);                }
             });

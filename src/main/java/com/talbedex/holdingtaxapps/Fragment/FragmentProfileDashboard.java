@@ -92,9 +92,9 @@ public class FragmentProfileDashboard extends Fragment {
         });
 
         profile_email = v.findViewById(R.id.user_profile_email);
-        // Only the exact string "null" keeps the layout's own text. Any other value, including
-        // "NULL", is shown as the email.
-        if (Email.matches("null")){
+        // "null", or the "NULL" of a never stored email, keeps the layout's own text. Any other
+        // value is shown as the email.
+        if (Email.matches("null") || Email.matches("NULL")){
             profile_email.setTextColor(getResources().getColor(R.color.graylight));
         } else {
             profile_email.setTextColor(getResources().getColor(R.color.graydark));

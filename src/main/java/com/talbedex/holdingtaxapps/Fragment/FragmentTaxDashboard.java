@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.ResponseBody;
 
@@ -131,7 +132,7 @@ public class FragmentTaxDashboard extends Fragment {
         });
 
         Date date = new Date();
-        DateToStr = new SimpleDateFormat("yyyy-MM-dd").format(date);
+        DateToStr = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
         bt_pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -228,9 +229,9 @@ public class FragmentTaxDashboard extends Fragment {
                             }
                             tv_total_amt.setText(jsonObjectMaster.optString("NetAmount"));
                             val = tv_total_amt.getText().toString();
-                            // Every fourth row starts a new group header
+                            // The first row of each financial year starts a new group header
                             for (int i = 0; i < taxOutStandingsModelArrayList.size(); i++) {
-                                if (i % 4 == 0) {
+                                if (i == 0 || !taxOutStandingsModelArrayList.get(i).getFinYear().equals(taxOutStandingsModelArrayList.get(i - 1).getFinYear())) {
                                     listDataHeader.add(taxOutStandingsModelArrayList.get(i));
                                 }
                             }
@@ -260,6 +261,8 @@ public class FragmentTaxDashboard extends Fragment {
                                 if (ErrorCode.matches("AR0001")) {
                                     Intent intent = new Intent(mContext, LoginActivity.class);
                                     mContext.startActivity(intent);
+                                } else {
+                                    PopupDialog.Dialog2(mContext, Message);
                                 }
                             } else {
                                 PopupDialog.Dialog2(mContext, Message);
@@ -283,8 +286,8 @@ public class FragmentTaxDashboard extends Fragment {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     mProgressView.setVisibility(View.GONE);
-                    Title = getResources().getString(R.string.server_error_header);
-                    Message = getResources().getString(R.string.server_error_body);
+                    Title = mContext.getResources().getString(R.string.server_error_header);
+                    Message = mContext.getResources().getString(R.string.server_error_body);
                     img = R.drawable.ic_error_yel;
                     DialogReturn(mContext, Title, Message, img, Method);
                 }

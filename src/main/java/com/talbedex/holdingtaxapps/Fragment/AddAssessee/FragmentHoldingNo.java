@@ -139,7 +139,7 @@ public class FragmentHoldingNo extends Fragment {
                             // On success the raw body text is shown as the dialog message.
                             String MessageResponse = response.body().string();
 
-                            Title = getResources().getString(R.string.ok_header);
+                            Title = mContext.getResources().getString(R.string.ok_header);
                             img = R.drawable.ic_done_green;
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -191,8 +191,8 @@ public class FragmentHoldingNo extends Fragment {
                 @Override
                 public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                     mProgressView.setVisibility(View.GONE);
-                    Title = getResources().getString(R.string.server_error_header);
-                    Message = getResources().getString(R.string.server_error_body);
+                    Title = mContext.getResources().getString(R.string.server_error_header);
+                    Message = mContext.getResources().getString(R.string.server_error_body);
                     img = R.drawable.ic_error_yel;
                     DialogReturn(mContext, Title, Message, img, Method);
                 }

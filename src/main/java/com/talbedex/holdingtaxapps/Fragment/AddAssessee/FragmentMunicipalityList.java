@@ -213,8 +213,8 @@ public class FragmentMunicipalityList extends Fragment {
 
                         mProgressView.setVisibility(View.GONE);
 
-                        Title = getResources().getString(R.string.server_error_header);
-                        Message = getResources().getString(R.string.server_error_body);
+                        Title = mContext.getResources().getString(R.string.server_error_header);
+                        Message = mContext.getResources().getString(R.string.server_error_body);
                         img = R.drawable.ic_error_yel;
 
                         DialogReturn(mContext, Title, Message, img, Method);
