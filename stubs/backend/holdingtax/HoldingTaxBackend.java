@@ -140,6 +140,13 @@ public class HoldingTaxBackend {
     }
 
     /**
+     * Stops listening and closes every connection, as a server that went down.
+     */
+    public void stop() {
+        server.stop(0);
+    }
+
+    /**
      * Back to the seed data: no profiles, OTPs or payments, every seeded quarter unpaid.
      */
     public synchronized void reset() {
@@ -177,6 +184,7 @@ public class HoldingTaxBackend {
                                     quarter.qtrNo = qtrNo;
                                     quarter.tax = year.getValue().getAsJsonArray().get(0).getAsDouble();
                                     quarter.surcharge = year.getValue().getAsJsonArray().get(1).getAsDouble();
+                                    quarter.paid = row.has("paid") && row.getAsJsonArray("paid").contains(new JsonPrimitive(year.getKey() + "/" + qtrNo));
                                     holding.quarters.add(quarter);
                                 }
                             }

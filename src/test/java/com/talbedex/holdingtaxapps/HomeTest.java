@@ -83,6 +83,18 @@ public class HomeTest extends WithBackend {
     }
 
     @Test
+    public void cardsWorkAgainAfterTheCountRequestFailed() {
+        backendDown();
+        CitizenActivity offline = Robolectric.buildActivity(CitizenActivity.class).setup().get();
+        Dialog failed = dialog();
+        assertEquals("Server Error / The server could not be reached. Please try again.", text(failed));
+
+        click(failed.findViewById(android.R.id.button3));
+        assertTrue(offline.findViewById(R.id.card_view_pay_tax).isEnabled());
+        assertTrue(offline.findViewById(R.id.card_view_pay_history).isEnabled());
+    }
+
+    @Test
     public void exitAsksFirstFromTheCardAndFromBack() {
         citizen.onBackPressed();
         Dialog asked = dialog();

@@ -1,6 +1,8 @@
 package com.talbedex.holdingtaxapps;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -84,6 +86,35 @@ public class PayTaxListTest extends WithBackend {
         String remaining = RestManager.getInstance().getService().assesseeListApi(Paper.book().read("USER_TOKEN", "NULL"),
                 new CitizenProfileId(Paper.book().read("USER_ID", "NULL"))).execute().body().string();
         assertEquals(false, remaining.contains("A1001"));
+    }
+
+    @Test
+    public void okAfterADeleteReloadsTheList() throws Exception {
+        link("101");
+        payTax(1);
+        click(row(0, R.id.delete));
+        click(dialog().findViewById(android.R.id.button1));
+        Dialog removed = dialog();
+        link("102");
+
+        click(removed.findViewById(android.R.id.button1));
+        waitFor("the reloaded list", () -> (list = citizen.findViewById(R.id.recycler_view)) != null && list.getChildCount() == 1);
+        assertEquals("Rahul Sen", ((TextView) row(0, R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aListRequestFailingAfterTheUserLeftIsNoCrash() {
+        citizen = Robolectric.buildActivity(CitizenActivity.class).setup().get();
+        waitFor("the home cards", () -> citizen.findViewById(R.id.card_view_pay_tax) != null && citizen.findViewById(R.id.card_view_pay_tax).isEnabled());
+        backendDown();
+        NavigationView drawer = citizen.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_payTax, 0);
+        citizen.getSupportFragmentManager().executePendingTransactions();
+        View progress = citizen.findViewById(R.id.citizenActivity_fragmentHolder).findViewById(R.id.progressbar);
+
+        drawer.getMenu().performIdentifierAction(R.id.nav_home, 0);
+        citizen.getSupportFragmentManager().executePendingTransactions();
+        waitFor("the failed request", () -> progress.getVisibility() == View.GONE);
     }
 
     @Test

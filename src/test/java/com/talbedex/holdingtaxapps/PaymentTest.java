@@ -20,6 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,16 @@ public class PaymentTest extends WithBackend {
         click(payment.findViewById(R.id.bt_pay));
 
         assertEquals("Error / Please Select Your Payment gateway", text(dialog()));
+    }
+
+    @Test
+    public void payTakesNoSecondTapUntilItIsAnswered() {
+        tap(payment.getWindow().getDecorView(), "Card Payment");
+        View pay = payment.findViewById(R.id.bt_pay);
+
+        pay.performClick();
+        assertFalse(pay.isEnabled());
+        waitFor("the gateway page", () -> tax.findViewById(R.id.webView) != null);
     }
 
     @Test

@@ -59,11 +59,11 @@ public class ProfileTest extends WithBackend {
     @Test
     public void changesTheEmail() {
         click(citizen.findViewById(R.id.layout_profile_email));
-        Dialog dialog = submit(R.id.et_new_email, "asha@mail.example");
+        Dialog dialog = submit(R.id.et_new_email, "asha@Mail.Gov.example");
 
         waitFor("the dialog to close", () -> !dialog.isShowing());
-        assertEquals("asha@mail.example", Paper.book().read("USER_EMAIL", "NULL"));
-        assertEquals("asha@mail.example", ((TextView) citizen.findViewById(R.id.user_profile_email)).getText().toString());
+        assertEquals("asha@Mail.Gov.example", Paper.book().read("USER_EMAIL", "NULL"));
+        assertEquals("asha@Mail.Gov.example", ((TextView) citizen.findViewById(R.id.user_profile_email)).getText().toString());
     }
 
     @Test

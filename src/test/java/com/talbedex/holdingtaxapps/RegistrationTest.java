@@ -33,12 +33,12 @@ public class RegistrationTest extends WithBackend {
 
     @Test
     public void registersLogsInAndStoresTheProfile() throws Exception {
-        register("9000000021", "asha@mail.example", "secret1");
+        register("9000000021", "asha@Mail.Gov.example", "secret1");
 
         next(CitizenActivity.class);
         assertEquals(1, (int) Paper.book().read("LOGIN_STATUS", 0));
         assertEquals("9000000021", Paper.book().read("USER_MOBILE", "NULL"));
-        assertEquals("asha@mail.example", Paper.book().read("USER_EMAIL", "NULL"));
+        assertEquals("asha@Mail.Gov.example", Paper.book().read("USER_EMAIL", "NULL"));
     }
 
     @Test

@@ -1,14 +1,24 @@
 package com.talbedex.holdingtaxapps;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.talbedex.holdingtaxapps.Activity.CitizenActivity;
 import com.talbedex.holdingtaxapps.Activity.TaxPayActivity;
+import com.talbedex.holdingtaxapps.FormBody.CitizenAssesseeDetailsAdd;
+import com.talbedex.holdingtaxapps.retrofit.RestManager;
+
+import io.paperdb.Paper;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,6 +75,39 @@ public class TaxDashboardTest extends WithBackend {
 
         click(tax.findViewById(R.id.cb_dash_sel_all));
         waitForNet("3696.0");
+    }
+
+    @Test
+    public void yearsWithPaidQuartersKeepTheirOwnGroups() throws Exception {
+        assertEquals(200, RestManager.getInstance().getService().addAssesseeListApi(Paper.book().read("USER_TOKEN", "NULL"),
+                new CitizenAssesseeDetailsAdd(Paper.book().read("USER_ID", "NULL"), "1", "11", "112", "1122", "401")).execute().code());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaxPayActivity.class).putExtra("MunicipalityID", "11")
+                .putExtra("WardID", "112").putExtra("LocationID", "1122").putExtra("AssesseeID", "A1005");
+        tax = Robolectric.buildActivity(TaxPayActivity.class, intent).setup().get();
+        waitForNet("1870.0");
+
+        ExpandableListAdapter groups = ((ExpandableListView) tax.findViewById(R.id.elv_list)).getExpandableListAdapter();
+        assertEquals(3, groups.getGroupCount());
+        assertEquals(2, groups.getChildrenCount(1));
+        assertEquals(4, groups.getChildrenCount(2));
+    }
+
+    @Test
+    public void opensWhenTheCitizenScreenIsGone() {
+        CitizenActivity.citizenActivity = null;
+
+        tax = Robolectric.buildActivity(TaxPayActivity.class, tax.getIntent()).setup().get();
+        waitForNet("3696.0");
+    }
+
+    @Test
+    public void aRequestFailingAfterTheUserLeftIsNoCrash() {
+        backendDown();
+        ActivityController<TaxPayActivity> screen = Robolectric.buildActivity(TaxPayActivity.class, tax.getIntent()).create().start();
+        View progress = screen.get().findViewById(R.id.progressbar);
+
+        screen.stop().destroy();
+        waitFor("the failed request", () -> progress.getVisibility() == View.GONE);
     }
 
     @Test

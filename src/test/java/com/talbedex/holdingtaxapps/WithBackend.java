@@ -63,6 +63,14 @@ public abstract class WithBackend {
     }
 
     /**
+     * The backend goes down: every request fails until the next test starts it again.
+     */
+    protected static void backendDown() {
+        backend.stop();
+        backend = null;
+    }
+
+    /**
      * Runs the main looper until the condition holds, while the backend answers.
      */
     protected static void waitFor(String what, Condition condition) {
