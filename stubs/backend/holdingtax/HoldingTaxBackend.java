@@ -147,7 +147,8 @@ public class HoldingTaxBackend {
     }
 
     /**
-     * Back to the seed data: no profiles, OTPs or payments, every seeded quarter unpaid.
+     * Back to the seed data: no profiles, OTPs or payments, every seeded quarter unpaid but those
+     * that the seed lists as paid.
      */
     public synchronized void reset() {
         try (InputStream in = HoldingTaxBackend.class.getResourceAsStream("seed.json")) {

@@ -9,10 +9,6 @@ import android.widget.TextView;
 
 import com.talbedex.holdingtaxapps.Activity.CitizenActivity;
 import com.talbedex.holdingtaxapps.Activity.TaxPayActivity;
-import com.talbedex.holdingtaxapps.FormBody.CitizenAssesseeDetailsAdd;
-import com.talbedex.holdingtaxapps.retrofit.RestManager;
-
-import io.paperdb.Paper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,8 +75,7 @@ public class TaxDashboardTest extends WithBackend {
 
     @Test
     public void yearsWithPaidQuartersKeepTheirOwnGroups() throws Exception {
-        assertEquals(200, RestManager.getInstance().getService().addAssesseeListApi(Paper.book().read("USER_TOKEN", "NULL"),
-                new CitizenAssesseeDetailsAdd(Paper.book().read("USER_ID", "NULL"), "1", "11", "112", "1122", "401")).execute().code());
+        link("112", "1122", "401");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaxPayActivity.class).putExtra("MunicipalityID", "11")
                 .putExtra("WardID", "112").putExtra("LocationID", "1122").putExtra("AssesseeID", "A1005");
         tax = Robolectric.buildActivity(TaxPayActivity.class, intent).setup().get();

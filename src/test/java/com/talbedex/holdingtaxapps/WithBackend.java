@@ -173,8 +173,15 @@ public abstract class WithBackend {
      * logged-in profile, by the app's own request.
      */
     protected static void link(String holdingNo) throws IOException {
+        link("111", "1111", holdingNo);
+    }
+
+    /**
+     * Links the holding with this number in that ward and location of Riverside, North District.
+     */
+    protected static void link(String wardId, String locationId, String holdingNo) throws IOException {
         assertEquals(200, RestManager.getInstance().getService().addAssesseeListApi(Paper.book().read("USER_TOKEN", "NULL"),
-                new CitizenAssesseeDetailsAdd(Paper.book().read("USER_ID", "NULL"), "1", "11", "111", "1111", holdingNo))
+                new CitizenAssesseeDetailsAdd(Paper.book().read("USER_ID", "NULL"), "1", "11", wardId, locationId, holdingNo))
                 .execute().code());
     }
 
