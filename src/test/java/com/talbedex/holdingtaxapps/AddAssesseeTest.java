@@ -16,6 +16,7 @@ import com.talbedex.holdingtaxapps.Adapter.AddAssessee.LocationListAdapter;
 import com.talbedex.holdingtaxapps.Adapter.AddAssessee.MunicipalityListAdapter;
 import com.talbedex.holdingtaxapps.Adapter.AddAssessee.WardListAdapter;
 import com.talbedex.holdingtaxapps.Data.DistrictList;
+import com.talbedex.holdingtaxapps.Data.GetName;
 import com.talbedex.holdingtaxapps.Data.SelectLocationList;
 import com.talbedex.holdingtaxapps.Data.SelectMunicipalityList;
 import com.talbedex.holdingtaxapps.Data.SelectWardList;
@@ -136,6 +137,36 @@ public class AddAssesseeTest extends WithBackend {
         reused(new WardListAdapter(add, Arrays.asList(new SelectWardList("111", "Ward 1"), new SelectWardList("0", "No Ward Found")),
                 label, label, label, list, fragments), 0, 1).performClick();
         assertEquals("NULL", Paper.book().read("USER_SELECTED_WARD_ID", ""));
+    }
+
+    @Test
+    public void aWardPickedAgainAfterAnotherIsStoredAgain() {
+        Paper.book().write("USER_SELECTED_MUNICIPALITY_ID", "11");
+        Paper.book().write("USER_SELECTED_WARD_ID", "111");
+        TextView label = new TextView(add);
+        WardListAdapter wards = new WardListAdapter(add, Arrays.asList(new SelectWardList("111", "Ward 1"), new SelectWardList("112", "Ward 2")),
+                label, label, label, new RecyclerView(add), add.getSupportFragmentManager());
+        View wardOne = reused(wards, 1, 0);
+        View wardTwo = reused(wards, 0, 1);
+
+        wardTwo.performClick();
+        wardOne.performClick();
+        assertEquals("111", Paper.book().read("USER_SELECTED_WARD_ID", ""));
+    }
+
+    @Test
+    public void nameLookupsAnswerWithTheServersNames() {
+        View progress = new View(add);
+        String[] names = new String[3];
+        Thread lookups = new Thread(() -> {
+            names[0] = GetName.GetMunicipalityName(add, progress, "1", "11");
+            names[1] = GetName.GetWardName(add, progress, "1", "11", "111");
+            names[2] = GetName.GetLocationName(add, progress, "1", "11", "111", "1111");
+        });
+        lookups.start();
+
+        waitFor("the lookups", () -> !lookups.isAlive());
+        assertEquals(Arrays.asList("Riverside Municipality", "Ward 1", "Market Road"), Arrays.asList(names));
     }
 
     @Test

@@ -7,6 +7,8 @@ import com.talbedex.holdingtaxapps.Dialog.PopupDialog;
 import com.talbedex.holdingtaxapps.R;
 import com.talbedex.holdingtaxapps.retrofit.RestManager;
 
+import java.util.concurrent.CountDownLatch;
+
 import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
@@ -17,8 +19,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Static lookups that fetch a list from the server and pick out the name whose id matches. Title
- * and Message are not used by these methods.
+ * Static lookups that fetch a list from the server and pick out the name whose id matches. Each
+ * waits for the server's answer, which Retrofit delivers on the main thread, so they are called
+ * off the main thread. Title and Message are not used by these methods.
  */
 public class GetName {
     private String Title;
@@ -33,6 +36,8 @@ public class GetName {
         // A one-element array lets the anonymous callback write the result, because captured
         // locals must be effectively final.
         final String[] MunicipalityName = {""};
+        // Counted down by either callback, so the name is returned once the answer is in.
+        final CountDownLatch answered = new CountDownLatch(1);
         Call<ResponseBody> mCall = RestManager.getInstance().getService().municipalDistrictApi(districtID);
         // enqueue runs the call in the background. Retrofit on Android delivers onResponse and
         // onFailure on the main thread, so views and dialogs can be touched directly there.
@@ -75,6 +80,7 @@ public class GetName {
                     String mMessage = mContext.getString(R.string.server_error_body);
                     PopupDialog.DialogBox(mContext, mTitle, mMessage, R.drawable.ic_error_red);
                 }
+                answered.countDown();
             }
 
             @Override
@@ -85,8 +91,14 @@ public class GetName {
                 String txtTitle = mContext.getResources().getString(R.string.server_error_header);
                 String txtMessage = mContext.getResources().getString(R.string.server_error_body);
                 PopupDialog.DialogBox(mContext, txtTitle, txtMessage, R.drawable.ic_error_yel);
+                answered.countDown();
             }
         });
+        try {
+            answered.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return MunicipalityName[0];
     }
 
@@ -97,6 +109,8 @@ public class GetName {
     public static String GetWardName(final Context mContext, final View mProgressView, String districtID, String municipalityID, final String WardID) {
 
         final String[] WardName = {""};
+        // Counted down by either callback, so the name is returned once the answer is in.
+        final CountDownLatch answered = new CountDownLatch(1);
         Call<ResponseBody> mCall = RestManager.getInstance().getService().wardApi(municipalityID, "");
         mCall.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -131,6 +145,7 @@ public class GetName {
                     String mMessage = mContext.getString(R.string.server_error_body);
                     PopupDialog.DialogBox(mContext, mTitle, mMessage, R.drawable.ic_error_red);
                 }
+                answered.countDown();
             }
 
             @Override
@@ -139,8 +154,14 @@ public class GetName {
                 String txtTitle = mContext.getResources().getString(R.string.server_error_header);
                 String txtMessage = mContext.getResources().getString(R.string.server_error_body);
                 PopupDialog.Dialog(mContext, txtTitle, txtMessage, R.drawable.ic_error_yel);
+                answered.countDown();
             }
         });
+        try {
+            answered.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return WardName[0];
     }
 
@@ -151,6 +172,8 @@ public class GetName {
     public static  String GetLocationName(final Context mContext, final View mProgressView, String districtID, String municipalityID, String wardID, final String LocationID) {
 
         final String[] LocationName = {""};
+        // Counted down by either callback, so the name is returned once the answer is in.
+        final CountDownLatch answered = new CountDownLatch(1);
         // Appending "" turns a null id into the text "null" rather than passing null.
         Call<ResponseBody> mCall = RestManager.getInstance().getService().locationApi(municipalityID + "", wardID + "", "");
         mCall.enqueue(new Callback<ResponseBody>() {
@@ -186,6 +209,7 @@ public class GetName {
                     String mMessage = mContext.getString(R.string.server_error_body);
                     PopupDialog.DialogBox(mContext, mTitle, mMessage, R.drawable.ic_error_red);
                 }
+                answered.countDown();
             }
 
             @Override
@@ -194,8 +218,14 @@ public class GetName {
                 String txtTitle = mContext.getResources().getString(R.string.server_error_header);
                 String txtMessage = mContext.getResources().getString(R.string.server_error_body);
                 PopupDialog.Dialog(mContext, txtTitle, txtMessage, R.drawable.ic_error_yel);
+                answered.countDown();
             }
         });
+        try {
+            answered.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return LocationName[0];
     }
 }

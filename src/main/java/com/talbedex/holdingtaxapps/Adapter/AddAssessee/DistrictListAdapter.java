@@ -76,8 +76,8 @@ public class DistrictListAdapter extends RecyclerView.Adapter<DistrictListAdapte
         final DistrictList lData = districtList.get(position);
         final String districtID = lData.getDistrictID();
         final String districtName = lData.getDistrictName();
-        // This is read once per bind. The click listener compares against this captured value, not
-        // against whatever is stored when the tap happens.
+        // This is read once per bind for the check mark. The click listener compares against
+        // whatever is stored when the tap happens.
         final String DistrictID = Paper.book().read("USER_SELECTED_DISTRICT_ID", "");
 
         holder.title.setText(districtName);
@@ -98,7 +98,7 @@ public class DistrictListAdapter extends RecyclerView.Adapter<DistrictListAdapte
                 // location and ward choices are kept. A new district stores the string "NULL" for
                 // all three and puts fresh fragments into all four holders, so no choice made
                 // under the old district survives.
-                if (!DistrictID.matches(districtID)) {
+                if (!Paper.book().read("USER_SELECTED_DISTRICT_ID", "").matches(districtID)) {
                     Paper.book().write("USER_SELECTED_DISTRICT_ID", districtID);
                     Paper.book().write("USER_SELECTED_DISTRICT_NAME", districtName);
                     Paper.book().write("USER_SELECTED_MUNICIPALITY_ID", "NULL");

@@ -60,8 +60,8 @@ public class MunicipalityListAdapter extends RecyclerView.Adapter<MunicipalityLi
         final SelectMunicipalityList districtList = municipalityList.get(position);
         final String municipalityId = districtList.getMunicipalityId();
         final String municipalityName = districtList.getMunicipalityName();
-        // This is read once per bind, so a click compares against the selection as it stood when
-        // the row was bound. It is "" when nothing has been chosen yet.
+        // This is read once per bind for the check mark; a click reads the stored selection again.
+        // It is "" when nothing has been chosen yet.
         final String selectedId = Paper.book().read("USER_SELECTED_MUNICIPALITY_ID", "");
 
         holder.title.setText(municipalityName);
@@ -83,7 +83,7 @@ public class MunicipalityListAdapter extends RecyclerView.Adapter<MunicipalityLi
                     txtMunicipality.setText(municipalityName);
                     // Picking the current municipality again only collapses the list. The stored
                     // ward and location and the three child panels stay as they are.
-                    if (!selectedId.matches(municipalityId)) {
+                    if (!Paper.book().read("USER_SELECTED_MUNICIPALITY_ID", "").matches(municipalityId)) {
                         Paper.book().write("USER_SELECTED_MUNICIPALITY_ID", municipalityId);
                         Paper.book().write("USER_SELECTED_MUNICIPALITY_NAME", municipalityName);
                         // A new municipality makes any earlier ward and location meaningless, so

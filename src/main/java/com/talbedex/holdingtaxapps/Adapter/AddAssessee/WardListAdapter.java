@@ -54,8 +54,8 @@ public class WardListAdapter extends RecyclerView.Adapter<WardListAdapter.MyView
         final SelectWardList districtList = wardLists.get(position);
         final String wardId = districtList.getWardID();
         final String wardName = districtList.getWardName();
-        // This is read once per bind. Defaults to "" when no ward has been stored, and holds
-        // "NULL" right after a municipality change.
+        // This is read once per bind for the check mark; a tap reads the stored ward again. Defaults
+        // to "" when no ward has been stored, and holds "NULL" right after a municipality change.
         final String selectedId = Paper.book().read("USER_SELECTED_WARD_ID", "");
 
         holder.title.setText(wardName);
@@ -77,7 +77,7 @@ public class WardListAdapter extends RecyclerView.Adapter<WardListAdapter.MyView
                     txtWard.setText(wardName);
                     // Picking the current ward again only collapses the list, and the stored
                     // location stays.
-                    if (!selectedId.matches(wardId)) {
+                    if (!Paper.book().read("USER_SELECTED_WARD_ID", "").matches(wardId)) {
                         Paper.book().write("USER_SELECTED_WARD_ID", wardId);
                         Paper.book().write("USER_SELECTED_WARD_NAME", wardName);
                         // Only the location is cleared, since the ward was just written and the
