@@ -39,7 +39,7 @@ public class CitizenActivity extends AppCompatActivity
     Context mContext;
     Toolbar toolbar;
     /**
-     * Holds the most recently created instance; it is set in onCreate.
+     * Holds the most recently created instance; it is set in onCreate and cleared in onDestroy.
      */
     public static Activity citizenActivity;
 
@@ -112,6 +112,15 @@ public class CitizenActivity extends AppCompatActivity
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A finished screen is not kept alive through the static reference.
+        if (citizenActivity == this) {
+            citizenActivity = null;
+        }
+        super.onDestroy();
     }
 
     @Override

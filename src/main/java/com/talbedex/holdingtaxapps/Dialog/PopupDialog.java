@@ -136,8 +136,9 @@ public class PopupDialog {
             String Title = context.getString(R.string.error_header);
             String Message = jsonObject.getString("Message");
 
-            // With more than one key, an unlisted ErrorCode shows nothing and returns "".
-            if (jsonObject.length() > 1) {
+            // With more than one key, an unlisted ErrorCode shows nothing and returns "". A body
+            // without ErrorCode is read by its message, like a message-only one.
+            if (jsonObject.length() > 1 && jsonObject.has("ErrorCode")) {
                 String ErrorCode = jsonObject.getString("ErrorCode");
                 if (ErrorCode.matches("AR0001")) {
                     context.startActivity(new Intent(context, LoginActivity.class));

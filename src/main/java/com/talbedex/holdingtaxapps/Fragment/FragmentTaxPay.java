@@ -38,8 +38,9 @@ public class FragmentTaxPay extends Fragment {
         wv1.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                // A URL containing "PaymentSuccessfull" marks a completed payment
-                if (url.split("PaymentSuccessfull").length > 1) {
+                // A URL containing "PaymentSuccessfull" marks a completed payment, handled once
+                // while the screen is still shown.
+                if (url.split("PaymentSuccessfull").length > 1 && isAdded() && !getActivity().isFinishing()) {
                     String Reference_Id = Paper.book().read("USER_ID", "NULL");
                     String PaidAmount = getArguments().getString("PaidAmount");
                     String NotificationText = getArguments().getString("NotificationText");
