@@ -23,6 +23,7 @@ import com.talbedex.holdingtaxapps.FormBody.CitizenForgotPassword;
 import com.talbedex.holdingtaxapps.FormBody.CitizenLogin;
 import com.talbedex.holdingtaxapps.FormBody.CitizenMobileCheck;
 import com.talbedex.holdingtaxapps.R;
+import com.talbedex.holdingtaxapps.retrofit.Constant;
 import com.talbedex.holdingtaxapps.retrofit.RestManager;
 import com.talbedex.holdingtaxapps.utility.AppStatus;
 import com.talbedex.holdingtaxapps.utility.LoginProcess;
@@ -80,9 +81,9 @@ public class LoginActivity extends AppCompatActivity {
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("registrationComplete")) {
-                    FirebaseMessaging.getInstance().subscribeToTopic("global");
-                } else if (intent.getAction().equals("pushNotification")) {
+                if (intent.getAction().equals(Constant.REGISTRATION_COMPLETE)) {
+                    FirebaseMessaging.getInstance().subscribeToTopic(Constant.TOPIC_GLOBAL);
+                } else if (intent.getAction().equals(Constant.PUSH_NOTIFICATION)) {
                     intent.getStringExtra("message");
                 }
             }
@@ -146,12 +147,12 @@ public class LoginActivity extends AppCompatActivity {
 
         // register registration complete receiver
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("registrationComplete"));
+                new IntentFilter(Constant.REGISTRATION_COMPLETE));
 
         // register new push message receiver
         // by doing this, the activity will be notified each time a new message arrives
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("pushNotification"));
+                new IntentFilter(Constant.PUSH_NOTIFICATION));
 
         // clear the notification area when the app is opened
         PushNotificationUtils.clearNotifications(getApplicationContext());

@@ -19,6 +19,7 @@ import com.talbedex.holdingtaxapps.FormBody.CitizenLogin;
 import com.talbedex.holdingtaxapps.FormBody.CitizenPasswordUpdate;
 import com.talbedex.holdingtaxapps.FormBody.CitizenRegistration;
 import com.talbedex.holdingtaxapps.R;
+import com.talbedex.holdingtaxapps.retrofit.Constant;
 import com.talbedex.holdingtaxapps.retrofit.RestManager;
 import com.talbedex.holdingtaxapps.utility.AppStatus;
 import com.talbedex.holdingtaxapps.utility.LoginProcess;
@@ -72,11 +73,11 @@ public class RegistrationActivity extends AppCompatActivity {
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("registrationComplete")) {
+                if (intent.getAction().equals(Constant.REGISTRATION_COMPLETE)) {
                     // Subscribing registration is success
-                    FirebaseMessaging.getInstance().subscribeToTopic("global");
+                    FirebaseMessaging.getInstance().subscribeToTopic(Constant.TOPIC_GLOBAL);
 
-                } else if (intent.getAction().equals("pushNotification")) {
+                } else if (intent.getAction().equals(Constant.PUSH_NOTIFICATION)) {
                     intent.getStringExtra("message");
                 }
             }

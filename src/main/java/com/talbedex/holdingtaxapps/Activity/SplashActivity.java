@@ -14,6 +14,7 @@ import android.view.View;
 import com.talbedex.holdingtaxapps.Dialog.PopupDialog;
 import com.talbedex.holdingtaxapps.FormBody.CitizenProfileId;
 import com.talbedex.holdingtaxapps.R;
+import com.talbedex.holdingtaxapps.retrofit.ErrorResponseCode;
 import com.talbedex.holdingtaxapps.retrofit.RestManager;
 import com.talbedex.holdingtaxapps.utility.AppStatus;
 
@@ -140,7 +141,7 @@ public class SplashActivity extends AppCompatActivity {
                                     // key or none opens CitizenActivity.
                                     if (jsonObject.length() > 1) {
                                         String Code = jsonObject.getString("ErrorCode");
-                                        if (Code.matches("TE0002")) {
+                                        if (Code.matches(ErrorResponseCode.TokenExpierd)) {
                                             Intent intent = new Intent(mContext, LoginActivity.class);
                                             startActivity(intent);
                                             finish();

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.talbedex.holdingtaxapps.Activity.LoginActivity;
 import com.talbedex.holdingtaxapps.R;
+import com.talbedex.holdingtaxapps.retrofit.ErrorResponseCode;
 
 import okhttp3.ResponseBody;
 
@@ -101,13 +102,13 @@ public class PopupDialog {
             // message, or with other keys but no ErrorCode, falls through to the plain dialog.
             if (jsonObject.length() > 1) {
                 String ErrorCode = jsonObject.optString("ErrorCode");
-                if (ErrorCode.matches("PC0008") || ErrorCode.matches("PE0006") || ErrorCode.matches("PAE0013")
-                        || ErrorCode.matches("PIC0007") || ErrorCode.matches("ANF0010") || ErrorCode.matches("ANF0009")) {
+                if (ErrorCode.matches(ErrorResponseCode.ProfileDoesNotExist) || ErrorCode.matches(ErrorResponseCode.ProfileNotVerified) || ErrorCode.matches(ErrorResponseCode.PhoneAlreadyExist)
+                        || ErrorCode.matches(ErrorResponseCode.IncorrectPassword) || ErrorCode.matches(ErrorResponseCode.AssesseeAlreadyMapped) || ErrorCode.matches(ErrorResponseCode.AssesseeNotFound)) {
                     DialogBox(context, title, Message, R.drawable.ic_error_red);
-                } else if (ErrorCode.matches("IO0005")) {
+                } else if (ErrorCode.matches(ErrorResponseCode.InvalidOTP)) {
                     DialogBox(context, jsonObject.getString("Message"), "Invalid OTP Code. Make sure your have entered the OTP correctly.",
                             R.drawable.ic_error_red);
-                } else if (ErrorCode.matches("AR0001")) {
+                } else if (ErrorCode.matches(ErrorResponseCode.AuthenticationRequired)) {
                     // AR0001 opens the login screen without any dialog. The context passed in must
                     // be able to start an activity.
                     context.startActivity(new Intent(context, LoginActivity.class));
@@ -140,25 +141,25 @@ public class PopupDialog {
             // without ErrorCode is read by its message, like a message-only one.
             if (jsonObject.length() > 1 && jsonObject.has("ErrorCode")) {
                 String ErrorCode = jsonObject.getString("ErrorCode");
-                if (ErrorCode.matches("AR0001")) {
+                if (ErrorCode.matches(ErrorResponseCode.AuthenticationRequired)) {
                     context.startActivity(new Intent(context, LoginActivity.class));
                     errorCode = "AuthenticationError";
-                } else if (ErrorCode.matches("PE0004")) {
+                } else if (ErrorCode.matches(ErrorResponseCode.ProfileAlreadyExist)) {
                     errorCode = "ProfileAlreadyExist";
-                } else if (ErrorCode.matches("PE0006")) {
+                } else if (ErrorCode.matches(ErrorResponseCode.ProfileNotVerified)) {
                     errorCode = "ProfileNotVerified";
-                } else if (ErrorCode.matches("PAE0013")) {
+                } else if (ErrorCode.matches(ErrorResponseCode.PhoneAlreadyExist)) {
                     PopupDialog.Dialog(context, Title, Message, R.drawable.ic_error_red);
                     errorCode = "PhoneAlreadyExist";
-                } else if (ErrorCode.matches("PC0008")) {
+                } else if (ErrorCode.matches(ErrorResponseCode.ProfileDoesNotExist)) {
                     PopupDialog.Dialog(context, context.getResources().getString(R.string.error_header), Message, R.drawable.ic_error_red);
                     errorCode = "ProfileDoesNotExist";
-                } else if (ErrorCode.matches("ANF0010")) {
+                } else if (ErrorCode.matches(ErrorResponseCode.AssesseeAlreadyMapped)) {
                     PopupDialog.Dialog(context, context.getResources().getString(R.string.error_header), Message, R.drawable.ic_error_red);
                     errorCode = "AssesseeAlreadyMapped";
-                } else if (ErrorCode.matches("ANF0009")) {
+                } else if (ErrorCode.matches(ErrorResponseCode.AssesseeNotFound)) {
                     errorCode = "AssesseeNotFound";
-                } else if (ErrorCode.matches("OPI0011")) {
+                } else if (ErrorCode.matches(ErrorResponseCode.OldIncorrectPassword)) {
                     PopupDialog.Dialog(context, context.getResources().getString(R.string.error_header), Message, R.drawable.ic_error_red);
                     errorCode = "OldIncorrectPassword";
                 }

@@ -25,6 +25,7 @@ import com.talbedex.holdingtaxapps.Data.AssesseeList;
 import com.talbedex.holdingtaxapps.Dialog.PopupDialog;
 import com.talbedex.holdingtaxapps.FormBody.CitizenProfileId;
 import com.talbedex.holdingtaxapps.R;
+import com.talbedex.holdingtaxapps.retrofit.ErrorResponseCode;
 import com.talbedex.holdingtaxapps.retrofit.RestManager;
 import com.talbedex.holdingtaxapps.utility.AppStatus;
 
@@ -191,7 +192,7 @@ public class FragmentCitizenPayTax extends Fragment {
                             if (object.length() > 1) {
                                 String ErrorCode = object.getString("ErrorCode");
                                 // Condition on Errorcode
-                                if(!ErrorCode.matches("PE0006") && !ErrorCode.matches("PC0008") && !ErrorCode.matches("AR0001")) {
+                                if(!ErrorCode.matches(ErrorResponseCode.ProfileNotVerified) && !ErrorCode.matches(ErrorResponseCode.ProfileDoesNotExist) && !ErrorCode.matches(ErrorResponseCode.AuthenticationRequired)) {
                                     PopupDialog.Dialog2(mContext, message);
                                 } else {
                                     Title = mContext.getResources().getString(R.string.error_header);

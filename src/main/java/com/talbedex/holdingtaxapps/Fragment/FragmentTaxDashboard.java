@@ -24,6 +24,7 @@ import com.talbedex.holdingtaxapps.Data.TaxOutStandingsModel;
 import com.talbedex.holdingtaxapps.Dialog.PaymentDialog;
 import com.talbedex.holdingtaxapps.Dialog.PopupDialog;
 import com.talbedex.holdingtaxapps.R;
+import com.talbedex.holdingtaxapps.retrofit.ErrorResponseCode;
 import com.talbedex.holdingtaxapps.retrofit.RestManager;
 import com.talbedex.holdingtaxapps.retrofit.Task;
 import com.talbedex.holdingtaxapps.utility.AppStatus;
@@ -258,7 +259,7 @@ public class FragmentTaxDashboard extends Fragment {
                             String Message = jsonObject.getString("Message");
                             if (len > 1) {
                                 String ErrorCode = jsonObject.getString("ErrorCode");
-                                if (ErrorCode.matches("AR0001")) {
+                                if (ErrorCode.matches(ErrorResponseCode.AuthenticationRequired)) {
                                     Intent intent = new Intent(mContext, LoginActivity.class);
                                     mContext.startActivity(intent);
                                 } else {

@@ -39,7 +39,7 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST(Constant.DISTRICT_LIST)
-    Call<ResponseBody> district(@Field("action") String actionDIstrict);
+    Call<ResponseBody> district(@Field(Constant.ACTION) String actionDIstrict);
 
     @FormUrlEncoded
     @POST(Constant.WARD_BY_MUNICIPALITY)
