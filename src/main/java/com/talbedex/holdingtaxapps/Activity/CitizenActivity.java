@@ -137,7 +137,7 @@ public class CitizenActivity extends AppCompatActivity
             } else {
                 // Only the stored value "FragmentCitizenDashboard" leads to the exit prompt. Any
                 // other value, including the "NULL" default, returns to Home first.
-                String FragmentTag = (String)Paper.book().read("FRAGMENT", "NULL");
+                String FragmentTag = Paper.book().read("FRAGMENT", "NULL");
                 if(FragmentTag.matches("FragmentCitizenDashboard")){
                     ExitDialog();
                 } else {

@@ -205,10 +205,9 @@ public class RegistrationActivity extends AppCompatActivity {
                         // log straight in.
                         UserLoginTask();
                     } else if (statusCode == 500) {
-                        String s1 = "Email_Already_Exist";
-                        String s = PopupDialog.ErrorDialogBox_Return(mContext, response);
+                        String returnValue = PopupDialog.ErrorDialogBox_Return(mContext, response);
                         // Only an exact "Email_Already_Exist" result marks the email field.
-                        if (s.matches(s1)) {
+                        if (returnValue.matches("Email_Already_Exist")) {
                             mEmailView.setError(getString(R.string.error_email_exists));
                         }
                     }else if (statusCode == 404) {

@@ -166,7 +166,6 @@ public class AssesseeAdapter extends RecyclerView.Adapter<AssesseeAdapter.MyView
                                 // before the server replies. An error reply does not put it back.
                                 DeleteAssessee(AssesseeID);
 
-                                AssesseeList assesseeList = AssesseeAdapter.this.assesseeList.get(position);
                                 //remove the item from recycler view.
                                 AssesseeAdapter.this.assesseeList.remove(position);
                                 AssesseeAdapter.this.notifyItemRemoved(position);

@@ -238,8 +238,7 @@ public class AssesseeListAdapter extends RecyclerView.Adapter<AssesseeListAdapte
                             // ends in the catch below with no dialog shown.
                             String serverData = response.body().string();
 
-                            String jArray = serverData;
-                            JSONArray jsonarray = new JSONArray(jArray);
+                            JSONArray jsonarray = new JSONArray(serverData);
                             // An empty array shows "No Details Found" instead of opening the
                             // history screen.
                             if (jsonarray.length() > 0){

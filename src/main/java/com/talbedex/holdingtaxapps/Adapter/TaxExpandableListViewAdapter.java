@@ -134,7 +134,7 @@ public class TaxExpandableListViewAdapter extends BaseExpandableListAdapter {
         // This is the raw double, not formatted: 100 plus 12.5 shows as "112.5".
         p_tax.setText(String.valueOf(_p_tax_s));
         rebt.setText(outStandingsModel.getCalculatedValue());
-        total.setText(String.valueOf(s));
+        total.setText(s);
 
 
         // CheckBox toggles itself before onClick runs, so isChecked() already gives the new state.

@@ -146,11 +146,9 @@ public class ChangeEmailDialog extends Dialog {
         }
 
 
-        String ProfileID = ProfileId;
-        String TokenID = AuthToken;
-        CitizenProfileId citizenProfileId = new CitizenProfileId(ProfileID,Email);
+        CitizenProfileId citizenProfileId = new CitizenProfileId(ProfileId,Email);
 
-        RestManager.getInstance().getService().updateEmailApi(TokenID,citizenProfileId).enqueue(new Callback<ResponseBody>() {
+        RestManager.getInstance().getService().updateEmailApi(AuthToken,citizenProfileId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 mProgressView.setVisibility(View.GONE);

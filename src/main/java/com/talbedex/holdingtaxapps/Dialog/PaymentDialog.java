@@ -183,9 +183,7 @@ public class PaymentDialog extends Dialog {
                         for (int i = 0; i < GatewayListResponse_data_length; i++) {
                             JSONObject PG_list = GatewayListResponse_data.optJSONObject(i);
                             String PG_Code = PG_list.optString("PG_Code");
-                            String PG_Name = PG_list.optString("PG_Name");
-                            int radioId = i;
-                            if (radioId == checkedId) {
+                            if (i == checkedId) {
                                 Selected_PG_Code = PG_Code;
                             }
                         }
@@ -226,7 +224,7 @@ public class PaymentDialog extends Dialog {
                                 String FinYear = TaxOutStandingsModelArrayList.get(i).getFinYear();
                                 int QtrNo = Integer.parseInt(TaxOutStandingsModelArrayList.get(i).getQtrNo());
                                 // Only checked rows reach this point, so Selected is always true.
-                                boolean Selected = Boolean.parseBoolean(String.valueOf(TaxOutStandingsModelArrayList.get(i).isChecked()));
+                                boolean Selected = TaxOutStandingsModelArrayList.get(i).isChecked();
                                 int Rank = Integer.parseInt(TaxOutStandingsModelArrayList.get(i).getRank());
 
                                 subTask taxPaymentCheckParameter = new subTask(FinYear, QtrNo, Selected, Rank);

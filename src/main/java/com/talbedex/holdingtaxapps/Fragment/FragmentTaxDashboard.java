@@ -312,7 +312,6 @@ public class FragmentTaxDashboard extends Fragment {
     }
 
     public void DialogReturn(Context context, String Title, String Message, int Image, final String Name) {
-        final String N = Name;
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(Title).setMessage(Message).setIcon(Image).setCancelable(false)
@@ -320,10 +319,10 @@ public class FragmentTaxDashboard extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            if (N.matches("PaymentDialogCall")) {
+                            if (Name.matches("PaymentDialogCall")) {
                                 PaymentDialogCall();
                             }
-                            if (N.matches("PropertyTaxDetails")) {
+                            if (Name.matches("PropertyTaxDetails")) {
                                 PropertyTaxDetails(jsonArray, allSelected);
                             }
                         }

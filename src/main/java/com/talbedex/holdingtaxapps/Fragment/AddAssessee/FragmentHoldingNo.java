@@ -70,13 +70,13 @@ public class FragmentHoldingNo extends Fragment {
 
         // Paper returns the string "NULL" when a key is absent. That string is the marker this
         // class checks for "not chosen".
-        ProfileId = (Paper.book().read("USER_ID", "NULL"));
-        AuthToken = (Paper.book().read("USER_TOKEN", "NULL"));
+        ProfileId = Paper.book().read("USER_ID", "NULL");
+        AuthToken = Paper.book().read("USER_TOKEN", "NULL");
 
-        DistrictID = (Paper.book().read("USER_SELECTED_DISTRICT_ID", "NULL"));
-        MunicipalityID = (Paper.book().read("USER_SELECTED_MUNICIPALITY_ID", "NULL"));
-        WardID = (Paper.book().read("USER_SELECTED_WARD_ID", "NULL"));
-        LocationID = (Paper.book().read("USER_SELECTED_LOCATION_ID", "NULL"));
+        DistrictID = Paper.book().read("USER_SELECTED_DISTRICT_ID", "NULL");
+        MunicipalityID = Paper.book().read("USER_SELECTED_MUNICIPALITY_ID", "NULL");
+        WardID = Paper.book().read("USER_SELECTED_WARD_ID", "NULL");
+        LocationID = Paper.book().read("USER_SELECTED_LOCATION_ID", "NULL");
 
         // Only LocationID is checked. If it is missing, the whole form is hidden and the buttons
         // get no listeners. The other IDs are sent as read, and that can be "NULL".
