@@ -30,7 +30,7 @@ public class FeedbackActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
         mContext = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -45,11 +45,11 @@ public class FeedbackActivity extends AppCompatActivity {
         // Fixed recipient. EXTRA_EMAIL expects an array, hence the one-element String[].
         TO = "feedback@contact.example";
 
-        edittextSubject = (EditText)findViewById(R.id.editText);
+        edittextSubject = findViewById(R.id.editText);
 
-        edittextMessage = (EditText)findViewById(R.id.editText2);
+        edittextMessage = findViewById(R.id.editText2);
 
-        button1 = (Button)findViewById(R.id.button);
+        button1 = findViewById(R.id.button);
 
         button1.setOnClickListener(new View.OnClickListener() {
 

@@ -58,7 +58,7 @@ public class OTPActivity extends AppCompatActivity {
         setContentView(R.layout.activity_otp);
         mContext = OTPActivity.this;
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -76,11 +76,11 @@ public class OTPActivity extends AppCompatActivity {
         mManualOTPverifyProgressView = findViewById(R.id.manualVerify_OPT_progress);
 
         mProgressView = findViewById(R.id.progress);
-        final TextView codeManual = (TextView) findViewById(R.id.code_manual);
-        TextView progressMsg = (TextView) findViewById(R.id.txt_progressbar_msg);
-        mManualOTPverificationMsg = (TextView) findViewById(R.id.txt_verification_msg);
-        TextView loginErrorMsg = (TextView) findViewById(R.id.tv_login_error_messages);
-        final TextView resendCode = (TextView) findViewById(R.id.resend_code);
+        final TextView codeManual = findViewById(R.id.code_manual);
+        TextView progressMsg = findViewById(R.id.txt_progressbar_msg);
+        mManualOTPverificationMsg = findViewById(R.id.txt_verification_msg);
+        TextView loginErrorMsg = findViewById(R.id.tv_login_error_messages);
+        final TextView resendCode = findViewById(R.id.resend_code);
 
         mAutoOTPverifyProgressView.setVisibility(View.GONE);
         mManualOTPverifyProgressView.setVisibility(View.VISIBLE);
@@ -91,7 +91,7 @@ public class OTPActivity extends AppCompatActivity {
         mManualOTPverificationMsg.setText(manual_verify_txt + Mobile + manual_verify_txt2);
         loginErrorMsg.setVisibility(View.GONE);
 
-        pinEntryView = (PinEntryView) findViewById(R.id.pin_entry_otp);
+        pinEntryView = findViewById(R.id.pin_entry_otp);
         // The listener fires once the full PIN has been typed, so verification starts without a
         // submit button.
         pinEntryView.setOnPinEnteredListener(new PinEntryView.OnPinEnteredListener() {

@@ -90,10 +90,10 @@ public class RegistrationActivity extends AppCompatActivity {
         ActivityType=intent.getStringExtra("Type");
 
         mProgressView = findViewById(R.id.login_progress);
-        mEmailView = (EditText) findViewById(R.id.email);
-        mNewPasswordView = (EditText) findViewById(R.id.new_password);
-        mConfirmNewPasswordView = (EditText) findViewById(R.id.conf_new_password);
-        final Button btnRegister = (Button) findViewById(R.id.btn_signup);
+        mEmailView = findViewById(R.id.email);
+        mNewPasswordView = findViewById(R.id.new_password);
+        mConfirmNewPasswordView = findViewById(R.id.conf_new_password);
+        final Button btnRegister = findViewById(R.id.btn_signup);
 
         // matches needs the whole string to match. "New" and "F" have no regex metacharacters, so
         // this acts like equals.

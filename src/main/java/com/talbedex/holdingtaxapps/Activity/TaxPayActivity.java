@@ -40,7 +40,7 @@ public class TaxPayActivity extends AppCompatActivity{
         if (CitizenActivity.citizenActivity != null) {
             CitizenActivity.citizenActivity.finish();
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -33,7 +33,7 @@ public class TaxPayHistoryActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tax_pay_history);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -59,9 +59,9 @@ public class TaxPayHistoryActivity extends AppCompatActivity{
         // A missing extra prints as "null". The holding number is shown exactly as sent, label
         // included when it comes from AssesseeAdapter.
         String assesseeAddress = holdingNo+"\nWard : "+wardName+"\nLocation : "+locationName+"\n"+municipalityName;
-        tv_Name = (TextView) findViewById(R.id.Name);
-        tv_AssesseeNo = (TextView) findViewById(R.id.AssesseeNo);
-        tv_Address = (TextView) findViewById(R.id.Address);
+        tv_Name = findViewById(R.id.Name);
+        tv_AssesseeNo = findViewById(R.id.AssesseeNo);
+        tv_Address = findViewById(R.id.Address);
         tv_Name.setText(assesseeName);
         tv_AssesseeNo.setText(assesseeID);
         tv_Address.setText(assesseeAddress);

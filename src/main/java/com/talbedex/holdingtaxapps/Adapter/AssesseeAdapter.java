@@ -61,14 +61,14 @@ public class AssesseeAdapter extends RecyclerView.Adapter<AssesseeAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            rl_assessee = (View) view.findViewById(R.id.rl_assessee);
-            details = (View) view.findViewById(R.id.details);
-            delete = (View) view.findViewById(R.id.delete);
-            title = (TextView) view.findViewById(R.id.title);
-            tv_municipality = (TextView) view.findViewById(R.id.tv_municipality);
-            tv_holding_no = (TextView) view.findViewById(R.id.tv_holding_no);
-            total_due = (TextView) view.findViewById(R.id.tv_total_due);
-            overflow = (ImageView) view.findViewById(R.id.overflow);
+            rl_assessee = view.findViewById(R.id.rl_assessee);
+            details = view.findViewById(R.id.details);
+            delete = view.findViewById(R.id.delete);
+            title = view.findViewById(R.id.title);
+            tv_municipality = view.findViewById(R.id.tv_municipality);
+            tv_holding_no = view.findViewById(R.id.tv_holding_no);
+            total_due = view.findViewById(R.id.tv_total_due);
+            overflow = view.findViewById(R.id.overflow);
         }
     }
 

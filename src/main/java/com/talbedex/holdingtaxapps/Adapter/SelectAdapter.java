@@ -63,7 +63,7 @@ public class SelectAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.select_cell, null);
 
             // well set up the ViewHolder
-            holder.tv_sel = (TextView) view.findViewById(R.id.tv_sel);
+            holder.tv_sel = view.findViewById(R.id.tv_sel);
 
             // store the holder with the view.
             view.setTag(holder);

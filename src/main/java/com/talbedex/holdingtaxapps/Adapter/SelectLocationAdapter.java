@@ -61,7 +61,7 @@ public class SelectLocationAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.select_location_cell, null);
 
             // well set up the ViewHolder
-            holder.tv_loc_sel = (TextView) view.findViewById(R.id.tv_loc_sel);
+            holder.tv_loc_sel = view.findViewById(R.id.tv_loc_sel);
 
             // store the holder with the view.
             view.setTag(holder);

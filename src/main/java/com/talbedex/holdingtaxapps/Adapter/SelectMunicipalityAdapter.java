@@ -62,7 +62,7 @@ public class SelectMunicipalityAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.select_municipality_cell, null);
 
             // well set up the ViewHolder
-            holder.tv_muc_sel = (TextView) view.findViewById(R.id.tv_muc_sel);
+            holder.tv_muc_sel = view.findViewById(R.id.tv_muc_sel);
 
             // store the holder with the view.
             view.setTag(holder);

@@ -61,7 +61,7 @@ public class SelectWardAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.select_ward_cell, null);
 
             // well set up the ViewHolder
-            holder.tv_word_sel = (TextView) view.findViewById(R.id.tv_word_sel);
+            holder.tv_word_sel = view.findViewById(R.id.tv_word_sel);
 
             // store the holder with the view.
             view.setTag(holder);

@@ -233,7 +233,7 @@ public class TaxExpandableListViewAdapter extends BaseExpandableListAdapter {
 
         CheckBox cb_hrd_sel = convertView.findViewById(R.id.cb_hrd_sel);
 
-        TextView lblListHeader = (TextView) convertView
+        TextView lblListHeader = convertView
                 .findViewById(R.id.tv_header_year);
         TextView total = convertView.findViewById(R.id.tv_header_total);
 

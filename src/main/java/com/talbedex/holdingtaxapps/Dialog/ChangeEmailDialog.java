@@ -66,9 +66,9 @@ public class ChangeEmailDialog extends Dialog {
         AuthToken = Paper.book().read("USER_TOKEN", "NULL");
         mProgressView = findViewById(R.id.progressbar);
 
-        ivCross = (ImageView) findViewById(R.id.ivCross);
-        mEmailView = (EditText) findViewById(R.id.et_new_email);
-        submit  = (Button) findViewById(R.id.bt_submit);
+        ivCross = findViewById(R.id.ivCross);
+        mEmailView = findViewById(R.id.et_new_email);
+        submit  = findViewById(R.id.bt_submit);
 
 
 

@@ -60,9 +60,9 @@ public class ChangeMobileDialog extends Dialog {
 
         mProgressView = findViewById(R.id.progressbar);
 
-        ivCross = (ImageView) findViewById(R.id.ivCross);
-        et_new_mobile = (EditText) findViewById(R.id.et_new_mobile);
-        submit  = (Button) findViewById(R.id.bt_submit);
+        ivCross = findViewById(R.id.ivCross);
+        et_new_mobile = findViewById(R.id.et_new_mobile);
+        submit  = findViewById(R.id.bt_submit);
 
 
 

@@ -89,11 +89,11 @@ public class PaymentDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.payment_dialog_cell);
-        ivCross = (ImageView) findViewById(R.id.ivCross);
-        bt_pay = (Button) findViewById(R.id.bt_pay);
-        et_dialog_email_id = (EditText) findViewById(R.id.et_dialog_email_id);
-        et_dialog_phone_no = (EditText) findViewById(R.id.et_dialog_phone_no);
-        tv_dig_pay_amt = (TextView) findViewById(R.id.tv_dig_pay_amt);
+        ivCross = findViewById(R.id.ivCross);
+        bt_pay = findViewById(R.id.bt_pay);
+        et_dialog_email_id = findViewById(R.id.et_dialog_email_id);
+        et_dialog_phone_no = findViewById(R.id.et_dialog_phone_no);
+        tv_dig_pay_amt = findViewById(R.id.tv_dig_pay_amt);
         mProgressView = findViewById(R.id.progressbar);
 
 
@@ -115,7 +115,7 @@ public class PaymentDialog extends Dialog {
 
         et_dialog_phone_no.setText("Mobile : " + Mobile);
 
-        RadioGroup rg = (RadioGroup) findViewById(R.id.hour_radio_group);
+        RadioGroup rg = findViewById(R.id.hour_radio_group);
 
         // The spinner is hidden on every response and on a failure.
         mProgressView.setVisibility(View.VISIBLE);

@@ -69,7 +69,7 @@ public class FragmentCitizenPayTax extends Fragment {
 
         // Init View
         mProgressView = view.findViewById(R.id.progressbar);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
 
         Paper.book().write("FRAGMENT","FragmentCitizenPayTax");
         mContext = getActivity();
@@ -81,7 +81,7 @@ public class FragmentCitizenPayTax extends Fragment {
         ((AppCompatActivity) getActivity()).getSupportActionBar().show();
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Pay Tax");
 
-        fab_add_Assessee = (FloatingActionButton) view.findViewById(R.id.add_Assessee);
+        fab_add_Assessee = view.findViewById(R.id.add_Assessee);
 
         // The request is enqueued before assesseeList and adapter exist. Retrofit delivers the
         // callback on the main thread after onCreateView returns, so both assignments below must

@@ -33,7 +33,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
         public MyViewHolder(View view) {
             super(view);
             card_view = view.findViewById(R.id.card_view);
-            title = (TextView) view.findViewById(R.id.title);
+            title = view.findViewById(R.id.title);
             check = view.findViewById(R.id.ic_check);
         }
     }

@@ -72,8 +72,8 @@ public class FragmentDistrictList extends Fragment {
         mContext = getActivity();
 
         districtCardView = view.findViewById(R.id.district_card_view);
-        txtDistrict = (TextView) view.findViewById(R.id.txt_district);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        txtDistrict = view.findViewById(R.id.txt_district);
+        recyclerView = view.findViewById(R.id.recycler_view);
 
         // Runs before the click listener is set. The list request it starts is asynchronous, so
         // the rows arrive later, in the callback.

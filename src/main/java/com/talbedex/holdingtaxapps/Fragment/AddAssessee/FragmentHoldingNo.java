@@ -64,9 +64,9 @@ public class FragmentHoldingNo extends Fragment {
         // Context For the Activity
         mContext = getActivity();
 
-        etHoldingNo = (EditText) view.findViewById(R.id.et_holdin_no);
-        bt_process = (Button) view.findViewById(R.id.bt_process);
-        bt_cancel = (Button) view.findViewById(R.id.bt_cancel);
+        etHoldingNo = view.findViewById(R.id.et_holdin_no);
+        bt_process = view.findViewById(R.id.bt_process);
+        bt_cancel = view.findViewById(R.id.bt_cancel);
 
         // Paper returns the string "NULL" when a key is absent. That string is the marker this
         // class checks for "not chosen".

@@ -71,8 +71,8 @@ public class FragmentWardList extends Fragment {
         mProgressView = view.findViewById(R.id.progressbar);
         mContext = getActivity();
         WardCardView = view.findViewById(R.id.ward_card_view);
-        txtWard = (TextView) view.findViewById(R.id.txt_ward);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        txtWard = view.findViewById(R.id.txt_ward);
+        recyclerView = view.findViewById(R.id.recycler_view);
         MunicipalityID = Paper.book().read("USER_SELECTED_MUNICIPALITY_ID","NULL");
         if(MunicipalityID.matches("NULL")) {
             FragmentWard.setVisibility(View.GONE);
