@@ -106,21 +106,21 @@ public class TaxPayActivity extends AppCompatActivity{
         addFragmentToList(frag, tag);
     }
     /**
-     * Each pass overwrites isFound, so only the last entry's title decides. For example, titles
+     * Each pass overwrites add, so only the last entry's title decides. For example, titles
      * [A, B] plus A adds a second A, while [B, A] plus A adds nothing. An empty list always gets
      * the entry.
      */
     private void addFragmentToList(Fragment fragment, String fragmentTitle) {
-        boolean isFound = true;
+        boolean add = true;
         if (frgStack != null && frgStack.size() != 0) {
             for (StackData row : frgStack) {
                 if (row.getFragmentTitle().equals(fragmentTitle)) {
-                    isFound = false;
+                    add = false;
                 } else {
-                    isFound = true;
+                    add = true;
                 }
             }
-            if (isFound) {
+            if (add) {
                 frgStack.add(new StackData().set(fragment, fragmentTitle));
             }
         } else {

@@ -99,16 +99,16 @@ public class TaxPayHistoryActivity extends AppCompatActivity{
      * empty list always gets the entry.
      */
     private void addFragmentToList(Fragment fragment, String fragmentTitle) {
-        boolean isFound = true;
+        boolean add = true;
         if (frgStack != null && frgStack.size() != 0) {
             for (StackData row : frgStack) {
                 if (row.getFragmentTitle().equals(fragmentTitle)) {
-                    isFound = false;
+                    add = false;
                 } else {
-                    isFound = true;
+                    add = true;
                 }
             }
-            if (isFound) {
+            if (add) {
                 frgStack.add(new StackData().set(fragment, fragmentTitle));
             }
         } else {

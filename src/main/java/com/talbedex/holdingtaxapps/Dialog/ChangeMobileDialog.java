@@ -143,9 +143,9 @@ public class ChangeMobileDialog extends Dialog {
         }
 
         // A missing id or token falls back to the string "NULL", which is sent unchanged.
-        String CitizenProfileId = Paper.book().read("USER_ID", "NULL");
+        String ProfileId = Paper.book().read("USER_ID", "NULL");
         String bearerToken = Paper.book().read("USER_TOKEN", "NULL");
-        CitizenChangeMobile citizenChangeMobile = new CitizenChangeMobile(CitizenProfileId,Mobile);
+        CitizenChangeMobile citizenChangeMobile = new CitizenChangeMobile(ProfileId,Mobile);
         RestManager.getInstance().getService().citizenChangeMobile( bearerToken,citizenChangeMobile).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -214,10 +214,10 @@ public class ChangeMobileDialog extends Dialog {
 
     /*Check network state: returns 1 when online, otherwise shows a dialog and returns 0*/
     private int GetNetworkState(String Method) {
-        int Callback = 0;
+        int NetworkStat = 0;
         if (AppStatus.getNetworkState(mContext).isOnline()) {
             mProgressView.setVisibility(View.VISIBLE);
-            Callback = 1;
+            NetworkStat = 1;
         } else {
             mProgressView.setVisibility(View.GONE);
             Title = mContext.getResources().getString(R.string.no_internet_header);
@@ -225,7 +225,7 @@ public class ChangeMobileDialog extends Dialog {
             img = R.drawable.ic_no_internet_red;
             DialogReturn(mContext, Title, Message, img, Method);
         }
-        return Callback;
+        return NetworkStat;
     }
 
 

@@ -57,9 +57,9 @@ public class MunicipalityListAdapter extends RecyclerView.Adapter<MunicipalityLi
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         // Get current position item
-        final SelectMunicipalityList districtList = municipalityList.get(position);
-        final String municipalityId = districtList.getMunicipalityId();
-        final String municipalityName = districtList.getMunicipalityName();
+        final SelectMunicipalityList municipality = municipalityList.get(position);
+        final String municipalityId = municipality.getMunicipalityId();
+        final String municipalityName = municipality.getMunicipalityName();
         // This is read once per bind for the check mark; a click reads the stored selection again.
         // It is "" when nothing has been chosen yet.
         final String selectedId = Paper.book().read("USER_SELECTED_MUNICIPALITY_ID", "");

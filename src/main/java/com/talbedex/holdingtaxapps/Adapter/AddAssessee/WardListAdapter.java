@@ -51,9 +51,9 @@ public class WardListAdapter extends RecyclerView.Adapter<WardListAdapter.MyView
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         // Get current position item
-        final SelectWardList districtList = wardLists.get(position);
-        final String wardId = districtList.getWardID();
-        final String wardName = districtList.getWardName();
+        final SelectWardList ward = wardLists.get(position);
+        final String wardId = ward.getWardID();
+        final String wardName = ward.getWardName();
         // This is read once per bind for the check mark; a tap reads the stored ward again. Defaults
         // to "" when no ward has been stored, and holds "NULL" right after a municipality change.
         final String selectedId = Paper.book().read("USER_SELECTED_WARD_ID", "");

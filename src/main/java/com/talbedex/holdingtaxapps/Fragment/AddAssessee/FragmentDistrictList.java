@@ -83,9 +83,9 @@ public class FragmentDistrictList extends Fragment {
             @Override
             public void onClick(View v) {
                 // Initialize the Fragment
-                FragmentDistrictList fragment1 = new FragmentDistrictList();
+                FragmentDistrictList fragment = new FragmentDistrictList();
 
-                replaceFragment(fragment1, FragmentDistrictList.TAG);
+                replaceFragment(fragment, FragmentDistrictList.TAG);
             }
         });
 
@@ -142,17 +142,17 @@ public class FragmentDistrictList extends Fragment {
                             // Expects an object holding a "Data" array. If the body is not JSON or
                             // the array is missing, the code jumps to the catch below and the list
                             // stays as it was.
-                            final JSONObject getObj = new JSONObject(response.body().string());
-                            JSONArray secondObj = getObj.getJSONArray("Data");
-                            for (int i = 0; i < secondObj.length(); i++) {
-                                JSONObject subObj = secondObj.optJSONObject(i);
+                            final JSONObject jsonObject = new JSONObject(response.body().string());
+                            JSONArray jsonArray = jsonObject.getJSONArray("Data");
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject jsonDistrictData = jsonArray.optJSONObject(i);
                                 // optString yields an empty string for a missing key, so an entry
                                 // without a name or ID is still added.
-                                String DName = subObj.optString("DistrictName");
-                                String DValue = subObj.optString("DistrictID");
+                                String districtName = jsonDistrictData.optString("DistrictName");
+                                String districtID = jsonDistrictData.optString("DistrictID");
 
                                 // The constructor takes the ID first, then the name.
-                                districtList.add(new DistrictList(DValue, DName));
+                                districtList.add(new DistrictList(districtID, districtName));
                             }
 
                             // One refresh after the whole array is added, rather than once per

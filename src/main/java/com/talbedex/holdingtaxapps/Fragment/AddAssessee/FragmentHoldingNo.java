@@ -279,8 +279,8 @@ public class FragmentHoldingNo extends Fragment {
                         // An "AuthenticationError" finishes the activity without starting
                         // CitizenActivity. Any other 500 response reopens CitizenActivity without
                         // the extra.
-                        String AuthenticationError = PopupDialog.ErrorDialogBox_Return(mContext, response);
-                        if (AuthenticationError.matches("AuthenticationError")) {
+                        String errorMessage = PopupDialog.ErrorDialogBox_Return(mContext, response);
+                        if (errorMessage.matches("AuthenticationError")) {
                             getActivity().finish();
                         } else {
                             // Navigate to Citizen Activity

@@ -147,13 +147,13 @@ public class FragmentLocationList extends Fragment {
         switch (networkState) {
             case 1:
 
-                Call<ResponseBody> wardCall = RestManager.getInstance().getService().locationApi(
+                Call<ResponseBody> locationCall = RestManager.getInstance().getService().locationApi(
                         MunicipalityID,
                         WardID,
                         ""
                 );
 
-                wardCall.enqueue(new Callback<ResponseBody>() {
+                locationCall.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -177,11 +177,11 @@ public class FragmentLocationList extends Fragment {
 
                                             // Missing fields become "" through optString instead
                                             // of throwing.
-                                            JSONObject jsonWardData = jsonArray.optJSONObject(i);
+                                            JSONObject jsonLocationData = jsonArray.optJSONObject(i);
                                             SelectLocationList selectLocationList = new SelectLocationList();
 
-                                            String LocationID = jsonWardData.optString("LocationID");
-                                            String LocationName = jsonWardData.optString("LocationName");
+                                            String LocationID = jsonLocationData.optString("LocationID");
+                                            String LocationName = jsonLocationData.optString("LocationName");
 
                                             selectLocationList = new SelectLocationList(LocationID, LocationName);
                                             selectLocationLists.add(selectLocationList);
@@ -250,8 +250,8 @@ public class FragmentLocationList extends Fragment {
      * returns 0.
      */
     private int GetNetworkState(String Method) {
-        AppStatus mAppStatus = AppStatus.getNetworkState(mContext);
-        if (mAppStatus.isOnline()) {
+        AppStatus appStatus = AppStatus.getNetworkState(mContext);
+        if (appStatus.isOnline()) {
             mProgressView.setVisibility(View.VISIBLE);
             return 1;
         } else {

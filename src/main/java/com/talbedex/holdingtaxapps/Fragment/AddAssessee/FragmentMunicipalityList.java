@@ -232,8 +232,8 @@ public class FragmentMunicipalityList extends Fragment {
      * dialog when not.
      */
     private int GetNetworkState(String Method) {
-        AppStatus mAppStatus = AppStatus.getNetworkState(mContext);
-        if (mAppStatus.isOnline()) {
+        AppStatus appStatus = AppStatus.getNetworkState(mContext);
+        if (appStatus.isOnline()) {
             mProgressView.setVisibility(View.VISIBLE);
             return 1;
         } else {
