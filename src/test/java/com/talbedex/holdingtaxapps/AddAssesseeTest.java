@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: linking a holding through the district, municipality, ward and location pickers.
+ * Linking a holding through the district, municipality, ward and location pickers.
  */
 public class AddAssesseeTest extends WithBackend {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9: the options menu of the citizen screen.
+ * The options menu of the citizen screen.
  */
 public class CitizenMenuTest extends WithBackend {
 

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: feedback goes out through the email app the user picks.
+ * Feedback goes out through the email app the user picks.
  */
 public class FeedbackTest extends WithBackend {
 

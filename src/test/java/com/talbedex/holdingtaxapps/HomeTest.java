@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 8, 17 and 18: the citizen home of a profile with no assessee yet, its cards, drawer and
+ * The citizen home of a profile with no assessee yet, its cards, drawer and
  * Back.
  */
 public class HomeTest extends WithBackend {

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Jobs 2 to 4: the mobile check, the password login and forgot password.
+ * The mobile check, the password login and forgot password.
  */
 public class LoginTest extends WithBackend {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the OTP screen of a new number.
+ * The OTP screen of a new number.
  */
 public class OtpTest extends WithBackend {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 11: the list of linked assessees on the Pay Tax screen.
+ * The list of linked assessees on the Pay Tax screen.
  */
 public class PayTaxListTest extends WithBackend {
 

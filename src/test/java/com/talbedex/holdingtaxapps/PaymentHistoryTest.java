@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: the last payments of a holding, chosen from the Payment History list.
+ * The last payments of a holding, chosen from the Payment History list.
  */
 public class PaymentHistoryTest extends WithBackend {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: paying the selected quarters through a gateway. The test plays the WebView: it loads
+ * Paying the selected quarters through a gateway. The test plays the WebView: it loads
  * the gateway page from the backend and hands the page it ends on to the app's WebViewClient.
  */
 public class PaymentTest extends WithBackend {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 15: the profile screen, reached from the drawer.
+ * The profile screen, reached from the drawer.
  */
 public class ProfileTest extends WithBackend {
 

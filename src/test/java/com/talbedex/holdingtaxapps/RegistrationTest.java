@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: registering a new number after its OTP was verified.
+ * Registering a new number after its OTP was verified.
  */
 public class RegistrationTest extends WithBackend {
 

@@ -17,7 +17,7 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1 when logged in: the stored token is checked with the assessee list call.
+ * Start when logged in: the stored token is checked with the assessee list call.
  */
 public class StartLoggedInTest extends WithBackend {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1 on a fresh install (empty storage): the splash screen, online and offline.
+ * Start on a fresh install (empty storage): the splash screen, online and offline.
  */
 public class StartTest extends WithBackend {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 12: the outstanding quarters of a holding, grouped by financial year, and the selection
+ * The outstanding quarters of a holding, grouped by financial year, and the selection
  * that the server prices.
  */
 public class TaxDashboardTest extends WithBackend {
