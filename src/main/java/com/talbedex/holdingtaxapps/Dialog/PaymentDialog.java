@@ -70,13 +70,13 @@ public class PaymentDialog extends Dialog {
 
     public PaymentDialog(@NonNull Context context, android.support.v4.app.FragmentManager fragmentManager, String municipalityId, String assesseeId,
                          String wardId, String locationId, ArrayList<TaxOutStandingsModel> TaxOutStandingsModelArrayList,
-                         String value, FragmentTransaction fragmentTransaction, String assessee_code) {
+                         String value, FragmentTransaction fragmentTransaction, String assesseeAddress) {
         super(context);
         this.mContext = context;
         this.MunicipalityID = municipalityId;
         this.WardID = wardId;
         this.AssesseeID = assesseeId;
-        this.AssesseeAddress = assessee_code;
+        this.AssesseeAddress = assesseeAddress;
         this.LocationID = locationId;
         this.value = value;
         this.TaxOutStandingsModelArrayList = TaxOutStandingsModelArrayList;

@@ -161,15 +161,15 @@ public class FragmentLocationList extends Fragment {
                         // failure, which shows no dialog.
                         mProgressView.setVisibility(View.GONE);
 
-                        int CODE = response.code();
-                        switch (CODE) {
+                        int statusCode = response.code();
+                        switch (statusCode) {
                             case 200:
                                 try {
-                                    String JSON_DATA = response.body().string();
-                                    JSONObject jsonRESULTS = new JSONObject(JSON_DATA);
+                                    String jsonData = response.body().string();
+                                    JSONObject jsonResults = new JSONObject(jsonData);
                                     // getJSONArray throws if "Data" is missing or is not an array.
                                     // The catch below then leaves the list unchanged.
-                                    JSONArray jsonArray = jsonRESULTS.getJSONArray("Data");
+                                    JSONArray jsonArray = jsonResults.getJSONArray("Data");
 
                                     if (jsonArray.length() > 0) {
 

@@ -144,15 +144,15 @@ public class FragmentMunicipalityList extends Fragment {
                         // running, including a JSON error, which shows no dialog.
                         mProgressView.setVisibility(View.GONE);
 
-                        int CODE = response.code();
-                        switch (CODE) {
+                        int statusCode = response.code();
+                        switch (statusCode) {
                             case 200:
                                 try {
-                                    String JSON_DATA = response.body().string();
-                                    JSONObject jsonRESULTS = new JSONObject(JSON_DATA);
+                                    String jsonData = response.body().string();
+                                    JSONObject jsonResults = new JSONObject(jsonData);
                                     // Throws when "Data" is absent or not an array. The catch
                                     // below then leaves the list as it was.
-                                    JSONArray jsonArray = jsonRESULTS.getJSONArray("Data");
+                                    JSONArray jsonArray = jsonResults.getJSONArray("Data");
 
                                     if (jsonArray.length() > 0) {
 
